@@ -1,0 +1,5 @@
+package com.obvitia.android.loco;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
