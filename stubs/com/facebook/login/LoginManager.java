@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Facebook SDK's LoginManager (sign-in is not rebuilt here): logging in signs in
+ * a local user with the permissions asked for and makes its token current; asking for more
+ * permissions keeps the user and adds them; logging out clears the current token.
+ */
+package com.facebook.login;
+
+import android.app.Activity;
+
+import com.facebook.AccessToken;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class LoginManager {
+	private static final long TOKEN_LIFETIME = 60L * 24 * 60 * 60 * 1000;
+	private static LoginManager instance;
+
+	public static synchronized LoginManager getInstance() {
+		if (instance == null) instance = new LoginManager();
+		return instance;
+	}
+
+	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+		logIn(permissions);
+	}
+
+	public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+		logIn(permissions);
+	}
+
+	private void logIn(Collection<String> permissions) {
+		AccessToken current = AccessToken.getCurrentAccessToken();
+		Set<String> granted = new HashSet<String>(permissions);
+		String userId;
+		if (current != null) {
+			granted.addAll(current.getPermissions());
+			userId = current.getUserId();
+		} else {
+			userId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000000L));
+		}
+		AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString().replace("-", ""), userId,
+				granted, new Date(System.currentTimeMillis() + TOKEN_LIFETIME)));
+	}
+
+	public void logOut() {
+		AccessToken.setCurrentAccessToken(null);
+	}
+}
