@@ -524,7 +524,7 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 	
 	public void poiSearchInput(String inputTxt) {
 	}
-	public void poiSearchInput(String inputTxt, SnPoiMeta poi) {
+	public void poiSearchInput(String inputTxt, Object poi) {
 	}
 
 	public void clearMapOverlays() {
