@@ -11,9 +11,15 @@ import com.obvitia.android.loco.common.AppContext;
 import com.obvitia.android.loco.common.CommonUtils;
 import com.obvitia.opensource.genericstore.GenericStore;
 
+import android.app.Activity;
+
+import com.obvitia.android.loco.common.models.AppToken;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -25,5 +31,33 @@ public class MainApplicationTest {
 		assertTrue(GenericStore.getCustomBoolean(AppContext.APP_RELEASENOTES_DISPLAYPOPUP, app));
 		assertTrue(GenericStore.getCustomInt(AppContext.APP_SCREENSIZE_WIDTH, app) > 0);
 		assertTrue(app.getGoogleTracker().hits.contains("view NEW_VERSION:ANDROID_1.8"));
+	}
+
+	@Test
+	public void releaseNotesShowOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CommonUtils.checkDisplayReleaseNotes(activity);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		ShadowDialog.reset();
+
+		CommonUtils.checkDisplayReleaseNotes(activity);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(GenericStore.getCustomBoolean(AppContext.APP_RELEASENOTES_DISPLAYPOPUP, activity));
+	}
+
+	@Test
+	public void lowMemoryClearsImagesOnlyAndClearCacheFuClearsBoth() {
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		AppToken appToken = new AppToken("device-1");
+		CommonUtils.save_appToken(app, appToken);
+		app.getImageCache().put("https://images.example/a.png", new byte[] { 1, 2, 3 });
+
+		app.onLowMemory();
+		assertNull(app.getImageCache().get("https://images.example/a.png"));
+		assertEquals("device-1", CommonUtils.checkReload_appToken(app).userid);
+
+		app.clearCacheFu();
+		assertNull(CommonUtils.checkReload_appToken(app).userid);
 	}
 }
