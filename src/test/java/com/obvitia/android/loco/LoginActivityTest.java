@@ -49,6 +49,14 @@ public class LoginActivityTest {
 	@Test
 	public void signInGetsAppTokenAndOpensMap() throws Exception {
 		assertEquals(View.VISIBLE, activity.lay_userConnect.getVisibility());
+		// the one-time tip over the Facebook button
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.view.ViewGroup wrapper = activity.findViewById(R.id.lay_wrapper);
+		assertTrue(wrapper.getChildAt(wrapper.getChildCount() - 1) instanceof com.obvitia.android.loco.common.PopoverView);
+		ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ((android.view.ViewGroup) second.get().findViewById(R.id.lay_wrapper)).getChildCount());
+		second.pause().stop().destroy();
 
 		activity.button_connect_facebook.performClick();
 		waitFor(() -> activity.mainActivityIntent != null);
