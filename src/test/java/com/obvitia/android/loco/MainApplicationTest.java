@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,23 @@ public class MainApplicationTest {
 		assertTrue(GenericStore.getCustomBoolean(AppContext.APP_RELEASENOTES_DISPLAYPOPUP, app));
 		assertTrue(GenericStore.getCustomInt(AppContext.APP_SCREENSIZE_WIDTH, app) > 0);
 		assertTrue(app.getGoogleTracker().hits.contains("view NEW_VERSION:ANDROID_1.8"));
+	}
+
+	/** The app as it starts again after a run of the same version. */
+	public static class SameVersionApplication extends MainApplication {
+		@Override
+		public void onCreate() {
+			GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_CURRENTVERSIONNAME, "1.8", this);
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = SameVersionApplication.class)
+	public void sameVersionRaisesNoReleaseNotes() {
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		assertFalse(GenericStore.getCustomBoolean(AppContext.APP_RELEASENOTES_DISPLAYPOPUP, app));
+		assertFalse(app.getGoogleTracker().hits.contains("view NEW_VERSION:ANDROID_1.8"));
 	}
 
 	@Test

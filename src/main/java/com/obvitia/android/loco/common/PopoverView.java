@@ -14,9 +14,8 @@ import android.widget.FrameLayout;
  */
 public class PopoverView extends FrameLayout implements View.OnClickListener {
 
-	// arrow directions, combinable: 15 allows every side
+	// arrow directions are bits (15 allows every side); the up arrow puts the tip below the anchor
 	public static final int PopoverArrowDirectionUp = 1;
-	public static final int PopoverArrowDirectionDown = 2;
 
 	private final View contentView;
 	private Point contentSize = new Point(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
