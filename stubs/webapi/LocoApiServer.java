@@ -155,9 +155,9 @@ public class LocoApiServer {
 			if (m.matches() && m.group(2).equals("loco")) return createInteraction(user(token, true), m.group(1), body);
 		} else if ("GET".equals(method)) {
 			if (path.equals("/v1/appuser")) return appUser(user(token, true), query);
-			if (path.equals("/v1/discovery/social")) return discover("SN_POIMETA", user(token, false), query);
-			if (path.equals("/v1/discovery/events")) return discover("SN_EVENTMETA", user(token, false), query);
-			if (path.equals("/v1/discovery/photos")) return discover("SN_PHOTOMETA", user(token, false), query);
+			if (path.equals("/v1/discovery/social")) return discover("SN_POIMETA", token, query);
+			if (path.equals("/v1/discovery/events")) return discover("SN_EVENTMETA", token, query);
+			if (path.equals("/v1/discovery/photos")) return discover("SN_PHOTOMETA", token, query);
 			if (path.equals("/v1/explore/friends")) return explore(user(token, true), true, query);
 			if (path.equals("/v1/explore/interactions")) return explore(user(token, true), false, query);
 			if (path.equals("/v1/interactions/history")) return history(user(token, true), null, query);
@@ -275,7 +275,9 @@ public class LocoApiServer {
 	/*
 	 * ---------------------------------------------------------------- places and interactions
 	 */
-	private JsonElement discover(String locType, JsonObject user, Map<String, String> query) {
+	// open to visitors, but a token given must be valid
+	private JsonElement discover(String locType, String token, Map<String, String> query) throws ApiError {
+		user(token, false);
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject meta : metas) {
 			if (meta.get("loc_type").getAsString().equals(locType) && matches(meta.getAsJsonObject("sn_meta"), query.get("what"))) {

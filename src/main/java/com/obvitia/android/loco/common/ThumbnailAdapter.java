@@ -16,14 +16,12 @@ import com.commonsware.cwac.cache.SimpleWebImageCache;
  */
 public class ThumbnailAdapter extends BaseAdapter {
 
-	private final Activity mActivity;
 	private final ListAdapter wrapped;
 	private final SimpleWebImageCache<ThumbnailBus, ThumbnailMessage> cache;
 	private final int[] imageIds;
 
 	public ThumbnailAdapter(Activity activity, ListAdapter wrapped,
 			SimpleWebImageCache<ThumbnailBus, ThumbnailMessage> cache, int[] imageIds) {
-		this.mActivity = activity;
 		this.wrapped = wrapped;
 		this.cache = cache;
 		this.imageIds = imageIds;

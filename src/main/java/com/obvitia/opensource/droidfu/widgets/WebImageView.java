@@ -2,6 +2,7 @@ package com.obvitia.opensource.droidfu.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ public class WebImageView extends ImageView {
 					public void run() {
 						// a later URL wins over this one
 						if (url.equals(imageUrl)) {
-							setImageBitmap(android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length));
+							setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
 						}
 					}
 				});
