@@ -3,7 +3,9 @@
  * the app calls (the api_endpoint_* strings) in the envelope AsyncTaskExecutor parses
  * ({"meta", "notification", "data"}), keeps what it is sent (users and their tokens,
  * interactions, crash reports) in memory, and answers from that and from data.json beside it:
- * places, events and photos near "where", matching "what", cut at "limit".
+ * places, events and photos near "where", matching "what", cut at "limit". It also serves the
+ * images its data names (images/ beside it) at its own address, and on the same port the
+ * stand-ins of Facebook's Graph (FacebookGraph) and of Google's reverse geocoder (GoogleGeocoder).
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=webapi.LocoApiServer [-Dexec.args=PORT]
  */
@@ -14,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,12 +69,17 @@ public class LocoApiServer {
 	}
 
 	public LocoApiServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
 		JsonObject data = JsonParser.parseReader(new InputStreamReader(
 				LocoApiServer.class.getResourceAsStream("data.json"), "UTF-8")).getAsJsonObject();
 		for (JsonElement meta : data.getAsJsonArray("metas")) {
 			JsonObject m = meta.getAsJsonObject();
 			setLocation(m, m.get("lat").getAsDouble(), m.get("lng").getAsDouble());
 			if (m.has("createdAt")) m.addProperty("createdAtStr", format(m.get("createdAt").getAsLong()));
+			for (Map.Entry<String, JsonElement> e : m.getAsJsonObject("sn_meta").entrySet()) {
+				if (e.getValue().getAsString().startsWith("/images/")) e.setValue(new JsonPrimitive(baseUrl + e.getValue().getAsString()));
+			}
 			metas.add(m);
 		}
 		for (JsonElement user : data.getAsJsonArray("users")) {
@@ -83,8 +91,12 @@ public class LocoApiServer {
 			completeInteraction(i, meta, i.get("createdAt").getAsLong(), "loco");
 			interactions.add(i);
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
+		server.createContext("/images/", this::image);
+		FacebookGraph graph = new FacebookGraph(this, users);
+		server.createContext("/graph/", graph);
+		server.createContext("/restserver.php", graph);
+		server.createContext("/maps/api/geocode/json", new GoogleGeocoder(data.getAsJsonArray("addresses")));
 	}
 
 	public void start() {
@@ -135,12 +147,26 @@ public class LocoApiServer {
 			status = 400;
 			envelope = envelope(400, "bad_request", ex.toString(), null);
 		}
-		byte[] body = envelope.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(exchange, status, "application/json; charset=UTF-8", envelope.toString().getBytes("UTF-8"));
+	}
+
+	static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	// an image of images/ beside this file, by its name
+	private void image(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/images/".length());
+		InputStream in = name.contains("/") ? null : LocoApiServer.class.getResourceAsStream("images/" + name);
+		if (in == null) {
+			send(exchange, 404, "text/plain", ("no image " + name).getBytes("UTF-8"));
+			return;
+		}
+		send(exchange, 200, "image/png", readAll(in));
 	}
 
 	private JsonElement route(String method, String path, Map<String, String> query, HttpExchange exchange)
@@ -459,7 +485,7 @@ public class LocoApiServer {
 		return Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
 	}
 
-	private static double[] latLng(String where) {
+	static double[] latLng(String where) {
 		String[] parts = where.split(",");
 		return new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
 	}
@@ -493,7 +519,7 @@ public class LocoApiServer {
 		return envelope;
 	}
 
-	private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+	static Map<String, String> parseQuery(String rawQuery) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		if (rawQuery == null) return query;
 		for (String pair : rawQuery.split("&")) {
@@ -504,10 +530,14 @@ public class LocoApiServer {
 	}
 
 	private static String readBody(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
+		return new String(readAll(exchange.getRequestBody()), "UTF-8");
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) != -1;) out.write(buffer, 0, n);
-		return out.toString("UTF-8");
+		in.close();
+		return out.toByteArray();
 	}
 }

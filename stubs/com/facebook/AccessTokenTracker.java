@@ -24,12 +24,6 @@ public abstract class AccessTokenTracker {
 		}
 	}
 
-	public boolean isTracking() {
-		synchronized (tracking) {
-			return tracking.contains(this);
-		}
-	}
-
 	static void tell(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 		List<AccessTokenTracker> trackers;
 		synchronized (tracking) {

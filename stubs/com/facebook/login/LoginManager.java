@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (sign-in is not rebuilt here): logging in signs in
  * a local user with the permissions asked for and makes its token current; asking for more
- * permissions keeps the user and adds them; logging out clears the current token.
+ * permissions keeps the user and adds them; logging out clears the current token. Each token it
+ * gives is made known to the Graph stand-in (webapi.FacebookGraph), which runs in this process.
  */
 package com.facebook.login;
 
@@ -14,6 +15,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+
+import webapi.FacebookGraph;
 
 public class LoginManager {
 	private static final long TOKEN_LIFETIME = 60L * 24 * 60 * 60 * 1000;
@@ -42,8 +45,9 @@ public class LoginManager {
 		} else {
 			userId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000000L));
 		}
-		AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString().replace("-", ""), userId,
-				granted, new Date(System.currentTimeMillis() + TOKEN_LIFETIME)));
+		String token = UUID.randomUUID().toString().replace("-", "");
+		FacebookGraph.issue(token, userId);
+		AccessToken.setCurrentAccessToken(new AccessToken(token, userId, granted, new Date(System.currentTimeMillis() + TOKEN_LIFETIME)));
 	}
 
 	public void logOut() {

@@ -23,10 +23,6 @@ public class GoogleAnalytics {
 		defaultTracker = tracker;
 	}
 
-	public Tracker getDefaultTracker() {
-		return defaultTracker;
-	}
-
 	public void setDebug(boolean debug) {
 	}
 

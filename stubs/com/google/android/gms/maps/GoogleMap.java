@@ -17,10 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap implements Marker.Host {
-	public static final int MAP_TYPE_NONE = 0;
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;
-	public static final int MAP_TYPE_TERRAIN = 3;
 	public static final int MAP_TYPE_HYBRID = 4;
 
 	public interface OnMarkerClickListener {
@@ -45,10 +43,8 @@ public final class GoogleMap implements Marker.Host {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId = 0;
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
 	private LocationSource locationSource;
-	private Location myLocation;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
@@ -68,11 +64,8 @@ public final class GoogleMap implements Marker.Host {
 		return mapType;
 	}
 
+	// the renderer's own location layer is not rebuilt
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setLocationSource(LocationSource source) {
@@ -82,13 +75,9 @@ public final class GoogleMap implements Marker.Host {
 			source.activate(new LocationSource.OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 				}
 			});
 		}
-	}
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

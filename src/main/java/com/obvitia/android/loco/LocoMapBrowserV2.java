@@ -607,6 +607,10 @@ extends LocoMapBrowserV2Sub
 			this.displayPickWhatDialog();
 			
 			
+		}else if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_searchtext))){
+			
+			lay_search_actions.setVisibility(View.VISIBLE);
+			
 		}else if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_searchinput))){
 			
 			lay_search_actions.setVisibility(View.GONE);

@@ -226,6 +226,7 @@ public class LoginActivity extends LoginActivitySub {
 					
 			//logout from map activity 
 			if (isLogout || appToken==null || TextUtils.isEmpty(appToken.token)) {
+				mainActivityIntent = null;
 				updateUserLayout();
 			} else {
 				// A map problem keeps the login screen up and shows the Play Services dialog. Any
@@ -371,8 +372,8 @@ public class LoginActivity extends LoginActivitySub {
 				&& mainActivityIntent==null 
 				&& appToken!=null && !TextUtils.isEmpty(appToken.token)
 				) {
-			// Nothing in this class clears mainActivityIntent, so the map is started at most once
-			// per instance.
+			// mainActivityIntent is cleared when the map comes back after a logout, so the map is
+			// started once per sign-in.
 			mainActivityIntent = new Intent(mContext, LocoMapBrowserV2.class);
 			mainActivityIntent.putExtra("APPTOKEN", appToken);
 			this.startActivityForResult(mainActivityIntent, 40);

@@ -285,6 +285,7 @@ public class MainApplication extends ApplicationObviTia {
     super.setMainCacheDirName_AppCache(mainCacheDirName_AppCache);
     objectCache = super.getObjectCache();
     imageCache = super.getImageCache();
+    CommonUtils.initFacebookGraphBaseUrl(this);
     
     // A failed init leaves googleTracker null; each track call then fails inside its own catch.
     googleTracker = getGoogleTracker();

@@ -402,6 +402,14 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
 
     //Gesture detection
     gdt               = new GestureDetector(new GestureListener());
+    // the main photo's touches go to the gestures too; returning false keeps its click
+    mainFotoViewFu.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View v, MotionEvent event) {
+        gdt.onTouchEvent(event);
+        return false;
+      }
+    });
     
     mainFotoViewFu.setOnClickListener(new View.OnClickListener() {
       @Override

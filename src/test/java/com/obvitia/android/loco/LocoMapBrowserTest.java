@@ -93,7 +93,7 @@ public class LocoMapBrowserTest {
 
 	@Test
 	public void noDataErrorAndNoUserGiveTheirToasts() throws Exception {
-		openSignedUp("map-errors");
+		openSignedUp("map-faults");
 		map.onClick_mapFilterButton(map.getString(R.string.mapbrowser_buttontag_discovery_events), "nothing like this");
 		waitFor(() -> map.getString(R.string.toast_error_nodata).equals(latestToast()));
 

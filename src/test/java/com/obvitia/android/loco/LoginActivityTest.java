@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
@@ -69,6 +70,11 @@ public class LoginActivityTest {
 		assertEquals(LocoMapBrowserV2.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(40, started.requestCode);
 		assertEquals(stored.token, ((AppToken) started.intent.getSerializableExtra("APPTOKEN")).token);
+
+		// the profile picture, from the Graph stand-in
+		assertEquals("http://127.0.0.1:8787/graph/" + stored.userid + "/picture?type=normal", activity.img_userPicture.getImageUrl());
+		waitFor(() -> activity.img_userPicture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xFF7F8C8D, ((BitmapDrawable) activity.img_userPicture.getDrawable()).getBitmap().getPixel(1, 1));
 	}
 
 	@Test
@@ -84,18 +90,22 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void logoutFromMapShowsConnectLayoutAgain() throws Exception {
-		TestSupport.signUp(activity, "login-logout");
-		activity.appToken = CommonUtils.checkReload_appToken(activity);
-		activity.updateUserLayout();
-		assertEquals(View.VISIBLE, activity.lay_userProfile.getVisibility());
+	public void logoutFromMapShowsConnectLayoutAndSignInOpensMapAgain() throws Exception {
+		activity.button_connect_facebook.performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		shadowOf(activity).getNextStartedActivityForResult();
 
 		// what the map's logout leaves behind
+		LoginManager.getInstance().logOut();
 		CommonUtils.remove_appToken(activity);
 		activity.onActivityResult(40, Activity.RESULT_OK, new Intent().putExtra("isLogout", true));
-
 		assertEquals(View.VISIBLE, activity.lay_userConnect.getVisibility());
 		assertFalse(activity.isFinishing());
+
+		activity.button_connect_facebook.performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		assertEquals(LocoMapBrowserV2.class.getName(),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test

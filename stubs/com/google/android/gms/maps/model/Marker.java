@@ -35,9 +35,6 @@ public final class Marker {
 	public String getSnippet() {
 		return options.snippet;
 	}
-	public BitmapDescriptor getIcon() {
-		return options.icon;
-	}
 	public boolean isVisible() {
 		return visible;
 	}

@@ -154,9 +154,15 @@ public class CommonUtils {
 		return result;
 	}
 
+	// the string resource facebook_graph_base_url, read as the app starts
+	private static String facebookGraphBaseUrl = AppContext.API_FACEBOOK_GRAPH_BASE_URL;
+	public static void initFacebookGraphBaseUrl(Context context) {
+		facebookGraphBaseUrl = context.getString(R.string.facebook_graph_base_url);
+	}
+
 	public static String getSnItemImgUrl(String userid, BaseMeta.ImageType imageType) {
 		if (TextUtils.isEmpty(userid)) return "";
-		return AppContext.API_FACEBOOK_GRAPH_BASE_URL + "/" + userid + "/picture?type=" + imageType.name();
+		return facebookGraphBaseUrl + "/" + userid + "/picture?type=" + imageType.name();
 	}
 	public static String getSnItemImgUrl(String userid, Context context) {
 		return getSnItemImgUrl(userid, BaseMeta.ImageType.normal);

@@ -98,11 +98,12 @@ public class NotifierHelper {
 		Intent toLaunch = new Intent(context, activityToLaunch);
 		// set activity to return back
 		PendingIntent intentBack = PendingIntent.getActivity(context, 0, toLaunch, 0);
-		// set launch intent
-		notify.contentIntent = intentBack;
+		// set launch title
+		notify.setLatestEventInfo(context, title, msg, intentBack);
 		
 		
-		// The content view shows only the icon and title, not msg.
+		// Assigned after setLatestEventInfo, so this layout replaces the one that call built. Only
+		// the icon and title appear in it, not msg.
 		RemoteViews contentView = new RemoteViews(
 				context.getPackageName(),R.layout.notification_layout);
 		contentView.setImageViewResource(R.id.image, R.drawable.appmain_logo_loco8);

@@ -16,6 +16,7 @@ import android.webkit.CookieSyncManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obvitia.android.loco.R;
 import com.obvitia.android.loco.common.AppContext;
 import com.obvitia.android.loco.common.CommonUtils;
 import com.obvitia.android.loco.common.listeners.GenericDialogListener;
@@ -336,7 +337,7 @@ public class FacebookCommHelper {
 				fbUser.setBio(jsonResp.has("bio") ?jsonResp.get("bio").getAsString() : "");
 				fbUser.setRelationshipStatus(jsonResp.has("relationship_status") ?jsonResp.get("relationship_status").getAsString() : "");
 				// The picture URL is built from the id even when the id is empty.
-				fbUser.setPicture("https://graph.facebook.com/"+fbUser.getId()+"/picture");
+				fbUser.setPicture(mContext.getString(R.string.facebook_graph_base_url)+"/"+fbUser.getId()+"/picture");
 				fbUser.setUpdatedTime(jsonResp.has("updated_time") ?jsonResp.get("updated_time").getAsString() : "");
 				
 				// A missing hometown or location is replaced by an empty object, so its id and

@@ -127,7 +127,7 @@ public class LocationReceiver extends BroadcastReceiver {
    * @param context the context
    */
   private void geocoding_fromGoogle(final Context context) {
-    final GenericActionsHelper mPoiActionHelper = new GenericActionsHelper(context,  null);
+    final GenericActionsHelper mPoiActionHelper = new GenericActionsHelper(context,  null, null, currentGeoPoint);
     mPoiActionHelper.geocoding_fromGoogle(new GenericRequestListener() {
 
       @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.commonsware.cwac.task.AsyncTaskEx;
+import com.obvitia.android.loco.R;
 import com.obvitia.android.loco.common.AppContext;
 import com.obvitia.android.loco.common.CommonUtils;
 import com.obvitia.android.loco.common.listeners.GenericRequestListener;
@@ -59,9 +60,9 @@ public class FacebookAsyncTask
 		if (AppContext.TASKACTION.FACEBOOK_LOGOUT==action) {
 			target = "";
 			pDialogId=AppContext.PROGRESS_DIALOG.FACEBOOK_LOGOUT;
-			webService.setWebServiceUrl("https://api.facebook.com/restserver.php");
+			webService.setWebServiceUrl(taskContext.getString(R.string.facebook_restserver_url));
 		} else {
-			webService.setWebServiceUrl("https://graph.facebook.com");
+			webService.setWebServiceUrl(taskContext.getString(R.string.facebook_graph_base_url));
 			
 			if (AppContext.TASKACTION.FACEBOOK_GETUSERME==action) {
 				target = "/me";

@@ -8,6 +8,7 @@ import com.commonsware.cwac.task.AsyncTaskEx;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvitia.android.loco.MainApplication;
+import com.obvitia.android.loco.R;
 import com.obvitia.android.loco.common.AppContext;
 import com.obvitia.android.loco.common.CommonUtils;
 import com.obvitia.android.loco.common.listeners.GenericRequestListener;
@@ -61,7 +62,7 @@ public class GoogleTask extends AsyncTaskEx<Bundle , Void, Void> {
 		super.onPreExecute();
 		
 		webService=new WebService();
-		webService.setWebServiceUrl("https://maps.googleapis.com");
+		webService.setWebServiceUrl(taskContext.getString(R.string.google_api_base_url));
 
 		// Only reverse geocoding sets a target. Other actions request the host root.
 		if (AppContext.TASKACTION.GOOGLE_REVERSEGEOCODER==action) {

@@ -2,6 +2,7 @@ package com.obvitia.android.loco.common.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,18 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.obvitia.android.loco.TestSupport;
 import com.obvitia.android.loco.common.listeners.GenericDialogListener;
+import com.obvitia.android.loco.common.listeners.GenericRequestListener;
+import com.obvitia.android.loco.common.models.AppToken;
+import com.obvitia.android.loco.common.models.BaseMeta;
 import com.obvitia.android.loco.common.models.FacebookUser;
+import com.obvitia.android.loco.common.models.FacebookUserList;
 import com.obvitia.android.loco.common.oauth2login.FacebookOAuthDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,7 +43,7 @@ public class FacebookCommHelperTest {
 				+ "\"location\":{\"id\":\"7\",\"name\":\"Berlin\"}}}");
 		assertEquals("42", me.getId());
 		assertEquals("Mia Muster", me.getName());
-		assertTrue(me.toString().contains("https://graph.facebook.com/42/picture"));
+		assertTrue(me.toString().contains("http://127.0.0.1:8787/graph/42/picture"));
 		assertTrue(me.toString().contains("locationName=Berlin"));
 
 		List<FacebookUser> friends = helper.parseFacebookUser("{\"data\":[{\"id\":\"3\",\"name\":\"zoe\"},"
@@ -45,6 +54,47 @@ public class FacebookCommHelperTest {
 
 		assertEquals(0, helper.parseFacebookUser("not json").size());
 		assertTrue(!helper.startSingleSignOn());
+	}
+
+	@Test
+	public void graphRoundTripProfileFriendsAndLogout() throws Exception {
+		TestSupport.server();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginManager.getInstance().logOut();
+		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		final Bundle[] answers = new Bundle[3];
+
+		new FacebookCommHelper(activity, activity).loadMeProfile(token.getToken(), "5183", true, listener(answers, 0));
+		new FacebookCommHelper(activity, activity).loadFriendsList(token.getToken(), listener(answers, 1));
+		TestSupport.waitFor(() -> answers[0] != null && answers[1] != null);
+		FacebookUser me = (FacebookUser) answers[0].getSerializable("FBUSER");
+		assertEquals(token.getUserId(), me.getId());
+		assertEquals("user" + token.getUserId(), me.getName());
+		FacebookUserList friends = (FacebookUserList) answers[1].getSerializable("FBUSERLIST");
+		assertEquals("anna", friends.getFacebookUser("friend-anna").getName());
+		assertNull(friends.getFacebookUser(token.getUserId()));
+
+		AppToken appToken = new AppToken();
+		appToken.setSnTokenItem(BaseMeta.SN.facebook, BaseMeta.Suffix._token, token.getToken());
+		new FacebookCommHelper(activity, activity, appToken).doFacebookLogout(listener(answers, 2));
+		TestSupport.waitFor(() -> answers[2] != null);
+		assertEquals("OK", answers[2].getString("SUCCESS"));
+
+		// the expired token gets Graph's error, so no user comes back
+		answers[0] = null;
+		new FacebookCommHelper(activity, activity).loadMeProfile(token.getToken(), "5183", true, listener(answers, 0));
+		TestSupport.waitFor(() -> answers[0] != null);
+		assertNull(((FacebookUser) answers[0].getSerializable("FBUSER")).getId());
+	}
+
+	static GenericRequestListener listener(final Bundle[] answers, final int index) {
+		return new GenericRequestListener() {
+			@Override
+			public void onComplete_wBundle(Bundle values) {
+				answers[index] = values;
+			}
+		};
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class ModelRulesTest {
 		Interaction interaction = new Interaction();
 		interaction.poi_meta = place;
 		interaction.setSnInteractionMeta(BaseMeta.SN.facebook, BaseMeta.Suffix._userid, "42");
-		assertEquals("https://graph.facebook.com/42/picture?type=large", interaction.getPoiImageUrl(false));
+		assertEquals("http://127.0.0.1:8787/graph/42/picture?type=large", interaction.getPoiImageUrl(false));
 		assertEquals("Foursquare Name", interaction.getPoiName());
 	}
 
