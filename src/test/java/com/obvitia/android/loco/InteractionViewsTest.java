@@ -17,7 +17,6 @@ import com.obvitia.android.loco.common.models.AppToken;
 import com.obvitia.android.loco.common.models.AppUser;
 import com.obvitia.android.loco.common.models.BaseMeta;
 import com.obvitia.android.loco.common.models.SnPoiMeta;
-import com.obvitia.android.loco.common.models.SnPoiMetaList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +44,7 @@ public class InteractionViewsTest {
 		poi.oid = id;
 		poi.locType = type;
 		poi.setLocation(lat, lng);
-		if (type == BaseMeta.LocType.SN_PHOTOMETA) {
-			poi.setSnMeta(BaseMeta.SN.instagram, BaseMeta.Suffix._username, name);
-			poi.setSnMeta(BaseMeta.SN.instagram, BaseMeta.Suffix._image_url, "https://images.example/" + id + ".jpg");
-			poi.setSnMeta(BaseMeta.SN.instagram, BaseMeta.Suffix._thumbnail_image_url, "https://images.example/" + id + "_t.jpg");
-		} else {
-			poi.setSnMeta(BaseMeta.SN.foursquare, BaseMeta.Suffix._name, name);
-		}
+		poi.setSnMeta(BaseMeta.SN.foursquare, BaseMeta.Suffix._name, name);
 		return poi;
 	}
 
@@ -111,27 +104,5 @@ public class InteractionViewsTest {
 		view.button_tagThisLoco.performClick();
 		assertEquals(activity.getString(R.string.toast_error_createuser_shortLocoName), latestToast());
 		assertNull(app.interactionResultDialog);
-	}
-
-	@Test
-	public void photoBrowsingShowsGalleryAndTagsPhoto() throws Exception {
-		appToken = TestSupport.signUp(app, "photo-user");
-		SnPoiMetaList photos = new SnPoiMetaList();
-		photos.addPoi(place("ph1", BaseMeta.LocType.SN_PHOTOMETA, "lena_shoots", 52.5201, 13.4061));
-		photos.addPoi(place("ph2", BaseMeta.LocType.SN_PHOTOMETA, "tomek", 52.5212, 13.4033));
-		app.displayPhotoBrowsingView(activity, activity, 82, params("POI_DATA_MULTI", photos), new GenericDialogListener() {});
-		PhotoBrowsingView view = (PhotoBrowsingView) ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(2, view.webGalleryAdapter.getCount());
-		assertEquals("ph1", view.selectedSnPoiMeta.oid);
-		assertEquals("https://images.example/ph1.jpg", view.mainFotoViewFu.getImageUrl());
-		assertEquals("lena_shoots", view.tv_poiName.getText().toString());
-
-		view.button_tagThisLoco.performClick();
-		assertEquals(activity.getString(R.string.toast_error_tagaction_hotornot), latestToast());
-		view.button_left_HotOrNot.performClick();
-		view.button_tagThisLoco.performClick();
-		waitFor(() -> app.interactionResultDialog != null && app.interactionResultDialog.isShowing());
 	}
 }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LocoMapBrowserTest {
 
 	static final int PLACES = 0, PHOTOS = 1, EVENTS = 2, INTERACTIONS = 3;
+	// the colours of the stand-in's images
+	static final int P1_88 = 0xFFF1C40F, PH1 = 0xFFC0392B, PH2_THUMBNAIL = 0xFF27AE60;
 
 	ActivityController<LocoMapBrowserV2> controller;
 	LocoMapBrowserV2 map;
@@ -156,11 +158,19 @@ public class LocoMapBrowserTest {
 		assertEquals(second.lat, map.mapViewV2.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(second.getPoiName(), map.mapViewV2.getInfoWindowMarker().getTitle());
 
-		map.poiSearchInput("Book");
-		assertEquals(second.getPoiName(), map.mapViewV2.getInfoWindowMarker().getTitle());
-		map.poiSearchInput("BOOK CORNER");
+		// the header's text-search button shows the search row, whose button searches the titles
+		View searchText = map.lay_header_data_actions.findViewWithTag(map.getString(R.string.mapbrowser_buttontag_searchtext));
+		View search = map.lay_search_actions.findViewWithTag(map.getString(R.string.mapbrowser_buttontag_searchinput));
+		searchText.performClick();
+		assertEquals(View.VISIBLE, map.lay_search_actions.getVisibility());
+		map.input_search.setText("BOOK CORNER");
+		search.performClick();
+		assertEquals(View.GONE, map.lay_search_actions.getVisibility());
 		assertEquals("Book Corner", map.mapViewV2.getInfoWindowMarker().getTitle());
-		map.poiSearchInput("  ");
+		assertEquals(52.523, map.mapViewV2.getCameraPosition().target.latitude, 1e-9);
+		searchText.performClick();
+		map.input_search.setText("  ");
+		search.performClick();
 		assertEquals("search text can not be empty!", latestToast());
 	}
 
@@ -185,16 +195,52 @@ public class LocoMapBrowserTest {
 		pick(PLACES);
 		waitFor(() -> map.mSnPoiMetaList.size() == 4);
 
-		map.mapViewV2.clickMarker(marker("Book Corner"));
+		map.mapViewV2.clickMarker(marker("Cafe Lindenblatt"));
 		View window = map.mapViewV2.getInfoWindow();
-		assertEquals("Book Corner", ((android.widget.TextView) window.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertEquals("Cafe Lindenblatt", ((android.widget.TextView) window.findViewById(R.id.balloon_item_title)).getText().toString());
+		// the place's image, from the web API stand-in
+		waitFor(() -> TestSupport.colour(window.findViewById(R.id.img_community_real)) == P1_88);
 		map.mapViewV2.clickInfoWindow();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CreateInteractionView);
-		assertEquals("Book Corner", ((CreateInteractionView) ShadowDialog.getLatestDialog()).selectedSnPoiMeta.getPoiName());
+		CreateInteractionView create = (CreateInteractionView) ShadowDialog.getLatestDialog();
+		assertEquals("Cafe Lindenblatt", create.selectedSnPoiMeta.getPoiName());
+		assertEquals(P1_88, TestSupport.colour(create.findViewById(R.id.img_community_real)));
 
 		map.mapViewV2.clickMarker(map.currentLocMarker);
 		map.mapViewV2.clickInfoWindow();
 		assertTrue(((CreateInteractionView) ShadowDialog.getLatestDialog()).selectedSnPoiMeta.isUserDefinedLoc);
+	}
+
+	@Test
+	public void photoBrowsingShowsStandInImagesSwipesAndTags() throws Exception {
+		openSignedUp("map-photos");
+		pick(PHOTOS);
+		waitFor(() -> map.mSnPoiMetaList.size() == 2);
+		map.onClick_actionButton(map.button_photobrowsing);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		PhotoBrowsingView view = (PhotoBrowsingView) ShadowDialog.getLatestDialog();
+
+		assertEquals("ph1", view.selectedSnPoiMeta.oid);
+		waitFor(() -> TestSupport.colour(view.mainFotoViewFu) == PH1);
+		android.widget.ImageView thumbnail = (android.widget.ImageView) view.webGalleryAdapter.getView(1, null, view.fotoGallery);
+		waitFor(() -> TestSupport.colour(thumbnail) == PH2_THUMBNAIL);
+
+		// a swipe to the left on the main photo
+		long now = android.os.SystemClock.uptimeMillis();
+		view.mainFotoViewFu.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 100, 0));
+		view.mainFotoViewFu.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_MOVE, 200, 100, 0));
+		view.mainFotoViewFu.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, 20, 100, 0));
+		assertTrue(view.viewFlipper.getInAnimation() == view.slideLeftIn);
+
+		view.button_left_HotOrNot.performClick();
+		view.button_tagThisLoco.performClick();
+		waitFor(() -> ((MainApplication) map.getApplication()).interactionResultDialog != null);
+
+		// seen again: straight from the image cache
+		view.dismiss();
+		map.onClick_actionButton(map.button_photobrowsing);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(PH1, TestSupport.colour(((PhotoBrowsingView) ShadowDialog.getLatestDialog()).mainFotoViewFu));
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.facebook.login.LoginManager;
 import com.obvitia.android.loco.common.CommonUtils;
@@ -36,6 +38,11 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** The colour an image view shows in its corner, 0 until it shows a bitmap. */
+	public static int colour(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) : 0;
 	}
 
 	/** A Facebook-connected user with an app token from the web API, stored as the app does. */

@@ -69,6 +69,8 @@ public class UserProfileViewTest {
 		assertEquals(1, view.listview_interactions.getAdapter().getCount());
 		assertTrue(stats(view), stats(view).contains("facebook_tagle : 1"));
 		assertNotNull(CommonUtils.checkReload_appUser(app));
+		// the user's picture, from the Graph stand-in
+		waitFor(() -> TestSupport.colour(view.findViewById(R.id.img_community_real)) == 0xFF7F8C8D);
 	}
 
 	@Test
