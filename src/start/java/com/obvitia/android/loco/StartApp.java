@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvitia.android.loco.common.CommonUtils;
+import com.obvitia.android.loco.common.PopoverView;
 import com.obvitia.android.loco.common.location.MyGeoPoint;
 
 import java.io.File;
@@ -52,7 +53,12 @@ public class StartApp {
 		if (toMap == null) throw new AssertionError("the map was not opened");
 
 		LocoMapBrowserV2 map = Robolectric.buildActivity(LocoMapBrowserV2.class, toMap).setup().get();
-		map.onClick_actionButton(map.findViewById(R.id.button_appmain_action_dropdown));
+		// the first tour tip closes with a tap on it, then the dropdown button
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup wrapper = map.findViewById(R.id.lay_wrapper);
+		View tip = wrapper.getChildAt(wrapper.getChildCount() - 1);
+		if (tip instanceof PopoverView) tip.performClick();
+		map.findViewById(R.id.button_appmain_action_dropdown).performClick();
 		// the dropdown's first entry: places nearby
 		ViewGroup dropdown = (ViewGroup) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView();
 		dropdown.getChildAt(0).performClick();

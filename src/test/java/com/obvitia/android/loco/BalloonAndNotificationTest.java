@@ -1,7 +1,6 @@
 package com.obvitia.android.loco;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,7 +93,9 @@ public class BalloonAndNotificationTest {
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(R.layout.notification_layout, notification.contentView.getLayoutId());
 		assertEquals(3, notification.number);
-		assertNotNull(notification.contentIntent);
+		assertEquals("3 places nearby", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("tap to see them", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(LoginActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("3 places nearby", notification.tickerText.toString());
 
 		NotifierHelper.clear(activity);
