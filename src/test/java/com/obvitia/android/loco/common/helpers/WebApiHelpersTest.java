@@ -3,7 +3,13 @@ package com.obvitia.android.loco.common.helpers;
 import static com.obvitia.android.loco.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
@@ -19,9 +25,12 @@ import com.obvitia.android.loco.common.models.SnPoiMetaList;
 import com.obvitia.android.loco.common.requests.AsyncTaskExecutor;
 
 import org.acra.ACRA;
+import org.acra.CrashReportDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -136,7 +145,7 @@ public class WebApiHelpersTest {
 	}
 
 	@Test
-	public void silentExceptionReachesWebApiAsCrashReport() throws Exception {
+	public void silentAndUncaughtExceptionsReachWebApiAsCrashReports() throws Exception {
 		TestSupport.signUp(app, "crasher");
 		int before = TestSupport.server().crashReports.size();
 		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("boom in test"));
@@ -146,5 +155,15 @@ public class WebApiHelpersTest {
 		assertEquals("crasher", report.get("APP_USERID").getAsString());
 		assertTrue(report.get("STACK_TRACE").getAsString().contains("boom in test"));
 		assertEquals("52.52,13.405", report.get("APP_WHERE").getAsString());
+
+		// a crash is kept; the next start notifies it, and the OK of ACRA's dialog sends it
+		ACRA.getErrorReporter().handleException(new IllegalStateException("crash in test"));
+		ACRA.getErrorReporter().checkReportsOnApplicationStart();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(CrashReportDialog.class, tap).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> TestSupport.server().crashReports.size() > before + 1);
+		assertTrue(TestSupport.server().crashReports.get(before + 1).get("STACK_TRACE").getAsString().contains("crash in test"));
 	}
 }
