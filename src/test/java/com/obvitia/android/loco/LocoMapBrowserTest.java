@@ -222,7 +222,7 @@ public class LocoMapBrowserTest {
 
 		assertEquals("ph1", view.selectedSnPoiMeta.oid);
 		waitFor(() -> TestSupport.colour(view.mainFotoViewFu) == PH1);
-		android.widget.ImageView thumbnail = (android.widget.ImageView) view.webGalleryAdapter.getView(1, null, view.fotoGallery);
+		android.widget.ImageView thumbnail = (android.widget.ImageView) view.fotoGallery.getChildAt(1);
 		waitFor(() -> TestSupport.colour(thumbnail) == PH2_THUMBNAIL);
 
 		// a swipe to the left on the main photo
