@@ -48,7 +48,7 @@ public class CreateInteractionView extends Dialog {
 
 	private static final String TAG = CreateInteractionView.class
 			.getSimpleName();
-	public static Context mContext;
+	public Context mContext;
 
 	public boolean isDialogActive = false;
 
@@ -283,9 +283,9 @@ public class CreateInteractionView extends Dialog {
 		inputFilter_whatwhyhow = new InputFilter() { 
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) { 
 				int maxlength = 30;
-				// This bounds one inserted chunk, not the field's total length. Typing 40
-				// characters one at a time passes, while pasting 31 at once inserts nothing.
-				if(source.length() > maxlength)
+				// This bounds the field's length after the insert, so the 31st character typed is
+				// rejected, and so is a paste that would pass 30.
+				if(dest.length() - (dend - dstart) + (end - start) > maxlength)
 					return "";  // reject the whole string if too big
 				// Only the inserted range is checked, and one disallowed character drops the whole
 				// chunk. Pasting "ab,c" inserts nothing, because ',' is not allowed.
@@ -311,12 +311,12 @@ public class CreateInteractionView extends Dialog {
 
 		};
 
-		// Same pattern as above, but chunks are capped at 20 characters and only letters, digits,
+		// Same pattern as above, but the field is capped at 20 characters and only letters, digits,
 		// spaces, '-' and '.' are allowed.
 		inputFilter_locoName = new InputFilter() { 
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) { 
 				int maxlength = 20;
-				if(source.length() > maxlength)
+				if(dest.length() - (dend - dstart) + (end - start) > maxlength)
 					return "";  // reject the whole string if too big
 
 				for (int i = start; i < end; i++) { 

@@ -26,7 +26,7 @@ class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 	/**
 	 * Shared by every marker. Anything render does not set keeps its value from the previous
-	 * marker, such as the POI line's visibility.
+	 * marker.
 	 */
 	private final View mContents;
 
@@ -160,10 +160,12 @@ class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 			snippetUi.setText("");
 		}
 
-		if (selectedOverlayItem != null) {
+		TextView snippetUi_type = ((TextView) view.findViewById(R.id.balloon_item_snippet_type));
+		TextView snippetUi_poi = ((TextView) view.findViewById(R.id.balloon_item_snippet_poi));
+		// Only an interaction with a POI name shows the POI line.
+		snippetUi_poi.setVisibility(View.GONE);
 
-			TextView snippetUi_type = ((TextView) view.findViewById(R.id.balloon_item_snippet_type));
-			TextView snippetUi_poi = ((TextView) view.findViewById(R.id.balloon_item_snippet_poi));
+		if (selectedOverlayItem != null) {
 
 			// An interaction takes precedence over POI metadata for the type line.
 			if (selectedOverlayItem.mInteraction != null || selectedOverlayItem.mSnPoiMeta != null) {
@@ -197,6 +199,9 @@ class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 				snippetUi_type.setVisibility(View.GONE);
 			}
 			
+		}
+		else {
+			snippetUi_type.setVisibility(View.GONE);
 		}
 	}
 }

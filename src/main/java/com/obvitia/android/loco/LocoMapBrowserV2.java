@@ -69,6 +69,12 @@ extends LocoMapBrowserV2Sub
         //lock orientation
 		setRequestedOrientation(this.findLockOrientation());
 		
+		// Hands the caller an OK result with action MAINACTIVITY when this screen goes away. A
+		// logout or a map problem sets its own result later.
+		Intent mIntent = new Intent();
+		mIntent.setAction("MAINACTIVITY");
+		setResult(Activity.RESULT_OK, mIntent);
+		
 		// init params
     	mContext = this;
     	mActivity = this;
@@ -232,11 +238,6 @@ extends LocoMapBrowserV2Sub
 			mCustomInfoWindowAdapter.markersHolder = null;
 			mCustomInfoWindowAdapter = null;
 		}
-		
-		// Hands the caller an OK result with action MAINACTIVITY when this screen goes away.
-		Intent mIntent = new Intent();
-		mIntent.setAction("MAINACTIVITY");
-		setResult(Activity.RESULT_OK, mIntent);
 		
 		super.onDestroy();
 	}
@@ -759,10 +760,10 @@ extends LocoMapBrowserV2Sub
 			final String what_final = what_temp;
 			
 			CommonUtils.trackPageView(mContext, "P_DISCOVERY_SOCIAL");
-			// currentGeoPoint must be non-null here, because its LatLng is read directly for every
-			// filter.
+			// While no location is known yet, where is left empty for every filter, and the helper
+			// falls back to the stored location.
 			this.mLocoApiDiscoveryHelper.discoverySocial(
-					currentGeoPoint.getLatLng()
+					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what_final
 					, new GenericRequestListener(){
 				@Override
@@ -838,7 +839,7 @@ extends LocoMapBrowserV2Sub
 			
 			CommonUtils.trackPageView(mContext, "P_DISCOVERY_EVENTS");
 			this.mLocoApiDiscoveryHelper.discoveryEvents(
-					currentGeoPoint.getLatLng()
+					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what
 					, new GenericRequestListener(){
 				@Override
@@ -900,7 +901,7 @@ extends LocoMapBrowserV2Sub
 			
 			CommonUtils.trackPageView(mContext, "P_DISCOVERY_PHOTOS");
 			this.mLocoApiDiscoveryHelper.discoveryPhotos(
-					currentGeoPoint.getLatLng()
+					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what
 					, new GenericRequestListener(){
 				@Override
@@ -969,7 +970,7 @@ extends LocoMapBrowserV2Sub
 			
 			CommonUtils.trackPageView(mContext, "P_EXPLORE_FRIENDS");
 			this.mLocoApiExploreHelper.exploreFriends(
-					currentGeoPoint.getLatLng()
+					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what
 					, new GenericRequestListener(){
 				@Override
@@ -1046,7 +1047,7 @@ extends LocoMapBrowserV2Sub
 			
 			CommonUtils.trackPageView(mContext, "P_EXPLORE_INTERACTIONS");
 			this.mLocoApiExploreHelper.exploreInteractions(
-					currentGeoPoint.getLatLng()
+					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what_final
 					, new GenericRequestListener(){
 				@Override

@@ -214,9 +214,9 @@ public class LoginActivity extends LoginActivitySub {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == 40) {
-			// A null result intent becomes an empty Bundle so the containsKey checks below cannot
-			// throw; missing flags default to false.
-			Bundle extras = data!=null ? data.getExtras() : new Bundle();
+			// A result intent that is null or has no extras becomes an empty Bundle so the
+			// containsKey checks below cannot throw; missing flags default to false.
+			Bundle extras = data!=null && data.getExtras()!=null ? data.getExtras() : new Bundle();
 			if (AppContext.isDebugMode()) Log.d(TAG, "back from INTENT_ACTIONID_MAINACTIVITY! -> extras: "+extras);
 			boolean isLogout = extras.containsKey("isLogout") ? extras.getBoolean("isLogout") : false;
 			boolean isMapProblem = extras.containsKey("isMapProblem") ? extras.getBoolean("isMapProblem") : false;

@@ -161,7 +161,7 @@ public class MainApplication extends ApplicationObviTia {
       if(webImgCacheDir.exists()){
         File[] cachedFiles = webImgCacheDir.listFiles();
         if (AppContext.isDebugMode()) {
-          Log.d(TAG, "<clearWebImageCache()>deleting " + cachedFiles.length +" cachedFiles from " + webImgCacheDir);
+          Log.d(TAG, "<clearWebImageCache()>deleting " + (cachedFiles!=null ? cachedFiles.length : 0) +" cachedFiles from " + webImgCacheDir);
         }
         // listFiles returns null when the folder cannot be read; only direct children are deleted.
         if(cachedFiles!=null){

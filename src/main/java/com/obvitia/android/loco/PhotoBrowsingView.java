@@ -65,7 +65,7 @@ public class PhotoBrowsingView
   private static final String TAG = PhotoBrowsingView.class.getSimpleName();
   
   // Context
-  public static Context mContext;
+  public Context mContext;
   /**
    * Used for runOnUiThread when API callbacks show toasts.
    */
@@ -904,14 +904,15 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
                                                                  , 
                                                              NotifierHelper.TOAST.LENGTH_SHORT, NotifierHelper.TOAST.TYPE_SUCCESS);
         
-        // Requires selectedSnPoiMeta to be set; it is what supplies the meta id and position. The
-        // rating is sent as its float text, so a full 5-star rating becomes "5.0".
+        // The meta id and position come from selectedSnPoiMeta, or from selectedInteraction when
+        // browsing interactions. The rating is sent as its float text, so a full 5-star rating
+        // becomes "5.0".
         Bundle  reqBundle  = new Bundle();
-        reqBundle.putString(AppContext.API_PARAM_METAID, selectedSnPoiMeta.oid);
+        reqBundle.putString(AppContext.API_PARAM_METAID, selectedSnPoiMeta!=null ? selectedSnPoiMeta.oid : selectedInteraction.oid);
         // The share list is "loco" alone, or "loco,facebook" when sharing is toggled on.
         reqBundle.putString(AppContext.API_PARAM_SHARE, isFacebookShare ? BaseMeta.SN.loco.name()+","+BaseMeta.SN.facebook : BaseMeta.SN.loco.name());
         reqBundle.putString(AppContext.API_PARAM_HOW, ""+this.ratingBar_HotOrNot.getRating());
-        reqBundle.putString(AppContext.API_PARAM_WHERE, this.selectedSnPoiMeta.getLatLng());
+        reqBundle.putString(AppContext.API_PARAM_WHERE, selectedSnPoiMeta!=null ? this.selectedSnPoiMeta.getLatLng() : selectedInteraction.getLatLng());
         
         mLocoApiInteractionHelper.createInteraction(
             reqBundle, 

@@ -188,7 +188,7 @@ public class PickPoiDialog extends AlertDialog.Builder {
 						if ( TextUtils.isEmpty(imgUrl) ){
 							// A value that is not an http(s) URL is later run through
 							// Integer.parseInt and passed to setImageResource.
-							imgUrl = "2130837684";
+							imgUrl = ""+placeholder_default;
 						}
 						
 						//	DISTANCE	
@@ -494,6 +494,7 @@ public class PickPoiDialog extends AlertDialog.Builder {
 			getMainText().setText(Html.fromHtml(s.mainText));			
 			
 			//	ASSIGN IMAGE
+			getAvatar().setVisibility(View.VISIBLE);
 			if ( s.avatarImageId != -1 ){
 				getAvatar().setImageResource( s.avatarImageId );
 			}

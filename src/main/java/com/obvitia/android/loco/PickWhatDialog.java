@@ -336,6 +336,7 @@ public class PickWhatDialog extends AlertDialog.Builder {
             getSubText().setText( Html.fromHtml( s.subText ));
             getMainText().setText( Html.fromHtml( s.mainText ));
             
+            getAvatar().setVisibility(View.VISIBLE);
             if(s.avatarImageId!=-1){
                 getAvatar().setImageResource(s.avatarImageId);
                 

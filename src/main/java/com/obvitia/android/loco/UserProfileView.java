@@ -340,15 +340,16 @@ public class UserProfileView extends Dialog{
                         //save new data
                         CommonUtils.save_appUser(mContext, appUser);
                         if (AppContext.isDebugMode())  Log.d(TAG, "from API! appUser: "+appUser);
-                    }
                     
-                    // ensureUiExtraPart touches views, so it is posted to the UI thread.
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ensureUiExtraPart();    
-                        }
-                    });
+                        // ensureUiExtraPart touches views, so it is posted to the UI thread. A user
+                        // without a userid is not shown, so the API is not asked again.
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ensureUiExtraPart();    
+                            }
+                        });
+                    }
                 }
                 
             }

@@ -38,6 +38,7 @@ public class TimelineEntryWrapper {
 		if (getMainText()!=null) getMainText().setText(Html.fromHtml(timelineEntry.mainText));
 		if (getAvatar()!=null) {
 			// -1 means no bundled resource; a resource id wins over a URL.
+			getAvatar().setVisibility(View.VISIBLE);
 			if (timelineEntry.avatarImageId != -1) {
 				getAvatar().setImageResource(timelineEntry.avatarImageId);
 			} else if (timelineEntry.avatarImageUrl != null) {

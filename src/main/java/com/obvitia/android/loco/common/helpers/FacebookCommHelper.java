@@ -304,6 +304,7 @@ public class FacebookCommHelper {
 					jsonResp = jsonResp.getAsJsonObject("fbresult");
 				}else if (jsonResp.get("fbresult").isJsonArray()) {
 					jsonArray = jsonResp.getAsJsonArray("fbresult");
+					jsonResp = null;
 				}
 			}
 			else if(jsonResp.has("data")) {
@@ -311,13 +312,14 @@ public class FacebookCommHelper {
 					jsonResp = jsonResp.getAsJsonObject("data");
 				}else if (jsonResp.get("data").isJsonArray()) {
 					jsonArray = jsonResp.getAsJsonArray("data");
+					jsonResp = null;
 				}
 			}
 			
 			// A single object becomes a one-element array, so one loop handles both shapes. An
 			// empty object still serializes as "{}" and yields one user whose fields are all empty
-			// strings.
-			if(!TextUtils.isEmpty(jsonResp.toString()) && jsonArray.size()==0) {
+			// strings. A wrapper's array is used as it is, so an empty one yields no user.
+			if(jsonResp!=null && !TextUtils.isEmpty(jsonResp.toString()) && jsonArray.size()==0) {
 				jsonArray.add(jsonResp);
 			}
 
@@ -364,8 +366,9 @@ public class FacebookCommHelper {
 	}
 	
 	public void loadMeProfile(String fbToken, String fbToken_expiresIn, boolean forAuth, final GenericRequestListener responseListener) {
-		// The flag is set below and not cleared in this class, so each helper instance issues at
-		// most one profile request. Later calls return without notifying the listener.
+		// The flag is set below and cleared only when the request fails, so each helper instance
+		// issues at most one successful profile request. Later calls return without notifying the
+		// listener.
 		if(isLoadMeStarted) {
 			if(AppContext.isDebugMode()) Log.d(TAG, "-> skip!!! - loadMeProfile already started!!!");
 			return;
@@ -424,6 +427,8 @@ public class FacebookCommHelper {
 			@Override
 			public void onError(String e) {
 				super.onError(e);
+				isLoadMeStarted = false;
+				responseListener.onError(e);
 			}
 		});
 		mFacebookAsyncTask.execute(params);
@@ -489,6 +494,7 @@ public class FacebookCommHelper {
 			@Override
 			public void onError(String e) {
 				super.onError(e);
+				responseListener.onError(e);
 			}
 		});
 		mFacebookAsyncTask.execute(params);

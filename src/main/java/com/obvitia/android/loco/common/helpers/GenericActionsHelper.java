@@ -54,12 +54,14 @@ public class GenericActionsHelper {
 		this.currentGeoPoint = currentGeoPoint;
 	}
 	/**
-	 * Fills in a missing token or location first, because the location is read unconditionally
-	 * below.
+	 * Fills in a missing token or location first. Returns null when no location is known.
 	 */
 	public SnPoiMeta buildPoiFromCurrentLoc(){
 		
 		checkInitStuff();
+		if(currentGeoPoint==null){
+			return null;
+		}
 		
 		SnPoiMeta poi = new SnPoiMeta();
 		poi.setLocation(currentGeoPoint.getLatitude_asDouble(), currentGeoPoint.getLongitude_asDouble());
@@ -209,16 +211,22 @@ public class GenericActionsHelper {
 							resultParams.putSerializable("CURRENTLOC", currentGeoPoint);
 						}
 						responseListener.onComplete_wBundle(resultParams);
+					}else{
+						responseListener.onComplete_wBundle(new Bundle());
 					}
 
 				}catch(Exception ex){
 					Log.w(TAG, ex.toString());		
+					// A response that cannot be read, such as one without results, means no
+					// address: an empty bundle.
+					responseListener.onComplete_wBundle(new Bundle());
 				}
 
 			}	
 			@Override
 			public void onError(String uiErrMsgResId) {
 				super.onError(uiErrMsgResId);
+				responseListener.onError(uiErrMsgResId);
 			}			
 		});
 		

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obvitia.android.loco.common.AppContext;
@@ -129,6 +130,8 @@ public class LocoApiDiscoveryHelper {
 							
 						}catch(Exception parsingEx){
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());						
+							reqListener.onError_wMeta(new ResponseMeta("parsingEx : "+parsingEx.toString()));
+							return;
 						}
 
 						Bundle respBundle = new Bundle();
@@ -214,6 +217,7 @@ public class LocoApiDiscoveryHelper {
 							reqListener.onComplete_wBundle(respBundle);
 						}catch(Exception parsingEx){
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());						
+							reqListener.onError_wMeta(new ResponseMeta("parsingEx : "+parsingEx.toString()));
 						}
 
 					}else{
@@ -282,7 +286,7 @@ public class LocoApiDiscoveryHelper {
 							SnPoiMetaList snPoiMetaList = new SnPoiMetaList();
 
 							for (int i=0; i<jsonArray.size(); i++){
-								JsonObject json = jsonArray.get(i).getAsJsonObject();
+								JsonElement json = jsonArray.get(i);
 								SnPoiMeta snPoiMeta = new SnPoiMeta();
 
 								// Each entry is parsed on its own, so a malformed or null entry is
@@ -312,6 +316,7 @@ public class LocoApiDiscoveryHelper {
 							reqListener.onComplete_wBundle(respBundle);
 						}catch(Exception parsingEx){
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());						
+							reqListener.onError_wMeta(new ResponseMeta("parsingEx : "+parsingEx.toString()));
 						}
 
 					}else{

@@ -150,6 +150,7 @@ public class LocoApiUserHelper {
 							reqListener.onComplete_wBundle(respBundle);
 						}catch (Exception parsingEx) {
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());
+							reqListener.onError_wMeta(new ResponseMeta("parsingEx : "+parsingEx.toString()));
 						}
 						
 					}else{
@@ -226,6 +227,7 @@ public class LocoApiUserHelper {
 							reqListener.onComplete_wBundle(respBundle);
 						}catch (Exception parsingEx) {
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());
+							reqListener.onError_wMeta(new ResponseMeta("parsingEx : "+parsingEx.toString()));
 						}
 						
 					}else{

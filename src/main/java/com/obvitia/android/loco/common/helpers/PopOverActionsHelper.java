@@ -136,7 +136,9 @@ public class PopOverActionsHelper{
             popoverView.setContentSizeForViewInPopover(new Point(sizeX, sizeY));
             
             
-			//display once the anchor view has been laid out
+			//display once the anchor view has been laid out; the runnable keeps this popover, as a
+			//later request replaces the field before it runs
+			final PopoverView popoverView = this.popoverView;
 			mActivity.findViewById(attachViewId).post(new Runnable() {
 		        @Override
 		        public void run() {

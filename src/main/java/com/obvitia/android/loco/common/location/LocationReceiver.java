@@ -148,6 +148,12 @@ public class LocationReceiver extends BroadcastReceiver {
         storeAndFireBroadcast(context, currentGeoPoint);
         loadRandomPoi(context, currentGeoPoint);
       }
+
+      @Override
+      public void onError(String errorMsg) {
+        // A failed lookup still stores the fix, without an address.
+        onComplete_wBundle(new Bundle());
+      }
     });
   }
 

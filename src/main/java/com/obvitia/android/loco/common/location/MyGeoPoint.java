@@ -175,7 +175,8 @@ public class MyGeoPoint implements Serializable {
    * @return true, if is default point
    */
   public boolean isDefaultPoint() {
-    return this.equals(DEFAULT_POINT);
+    // compareTo ignores the scale, so "0.0" is the default point too
+    return latitude.compareTo(DEFAULT_POINT.latitude) == 0 && longitude.compareTo(DEFAULT_POINT.longitude) == 0;
   }
 
   /**

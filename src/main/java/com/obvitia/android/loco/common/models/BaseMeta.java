@@ -257,10 +257,8 @@ public class BaseMeta  implements Serializable{
 			this.lat = lat;
 			this.lng = lng;
 			
-			// build the latlng array only if not set yet
-			if ( latlng==null || latlng.length<2 ){
-				updateLatlng();
-			}
+			// rebuild the latlng array
+			updateLatlng();
 		}
 		
 		public boolean isNewLocation(String lat, String lng){

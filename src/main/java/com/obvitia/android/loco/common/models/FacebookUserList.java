@@ -47,11 +47,8 @@ public class FacebookUserList implements Serializable{
 				facebookUserIds = new LinkedList<String>();
 			}
 			
-			for (FacebookUser fu : facebookUserList.values()) {
-				// The list holds each user's getId(), which can differ from the key the user was
-				// stored under.
-				facebookUserIds.add(fu.getId());
-			}
+			// The list holds the keys the users were stored under, so index lookups find them.
+			facebookUserIds.addAll(facebookUserList.keySet());
 		}
 	}
 	

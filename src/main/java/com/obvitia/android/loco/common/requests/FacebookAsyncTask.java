@@ -104,6 +104,7 @@ public class FacebookAsyncTask
 
         } catch(Exception ex) {
             Log.w(TAG, ex.toString());
+            mReqListener.onError(ex.toString());
         }
 
 		return null;
