@@ -107,6 +107,12 @@ public class LocationTest {
 
 	@Test
 	public void noAddressAndNoInternetStillStoresPoint() throws Exception {
+		// the geocoder stand-in knows no address near this one
+		receive(new Intent().putExtra(LocationPoller.EXTRA_LOCATION, fix(53.55, 9.99)));
+		waitFor(() -> CommonUtils.checkReload_currentGeoPoint(app) != null);
+		assertEquals("53.55,9.99", CommonUtils.checkReload_currentGeoPoint(app).getLatLng());
+		assertEquals("address not available...", CommonUtils.checkReload_currentGeoPoint(app).getCurrentAddress());
+
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		receive(new Intent().putExtra(LocationPoller.EXTRA_LOCATION, fix(48.137, 11.575)));
@@ -114,6 +120,6 @@ public class LocationTest {
 		MyGeoPoint stored = CommonUtils.checkReload_currentGeoPoint(app);
 		assertEquals("48.137,11.575", stored.getLatLng());
 		assertEquals("address not available...", stored.getCurrentAddress());
-		assertEquals(1, currentLocBroadcasts());
+		assertEquals(2, currentLocBroadcasts());
 	}
 }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.obvitia.android.loco.common.CommonUtils;
+import com.obvitia.android.loco.common.MyOverlayItem;
+import com.obvitia.android.loco.common.helpers.GenericActionsHelper;
 import com.obvitia.android.loco.common.models.AppToken;
 import com.obvitia.android.loco.common.models.SnPoiMeta;
 
@@ -209,6 +211,50 @@ public class LocoMapBrowserTest {
 		map.mapViewV2.clickMarker(map.currentLocMarker);
 		map.mapViewV2.clickInfoWindow();
 		assertTrue(((CreateInteractionView) ShadowDialog.getLatestDialog()).selectedSnPoiMeta.isUserDefinedLoc);
+	}
+
+	@Test
+	public void interactionsShowTheirPlaceLineAndTagFromPhotoBrowsing() throws Exception {
+		openSignedUp("map-interactions");
+		pick(INTERACTIONS);
+		waitFor(() -> map.mInteractionList.size() >= 3);
+		for (Marker marker : map.mapViewV2.getMarkers()) {
+			MyOverlayItem item = map.markersHolder.get(marker.getId());
+			if (item.mInteraction != null && "i2".equals(item.mInteraction.oid)) map.mapViewV2.clickMarker(marker);
+		}
+		View poiLine = map.mapViewV2.getInfoWindow().findViewById(R.id.balloon_item_snippet_poi);
+		assertEquals(View.VISIBLE, poiLine.getVisibility());
+
+		// browsing the interactions' photos rates and tags the one shown
+		map.onClick_actionButton(map.button_photobrowsing);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		PhotoBrowsingView view = (PhotoBrowsingView) ShadowDialog.getLatestDialog();
+		assertNull(view.selectedSnPoiMeta);
+		view.button_left_HotOrNot.performClick();
+		view.button_tagThisLoco.performClick();
+		waitFor(() -> ((MainApplication) map.getApplication()).interactionResultDialog != null);
+		view.dismiss();
+
+		// a place's window has no place line of its own
+		pick(PLACES);
+		waitFor(() -> map.mSnPoiMetaList.size() == 4);
+		map.mapViewV2.clickMarker(marker("Cafe Lindenblatt"));
+		assertEquals(View.GONE, poiLine.getVisibility());
+	}
+
+	@Test
+	public void beforeTheFirstFixFiltersStillLoad() throws Exception {
+		AppToken appToken = TestSupport.signUp(RuntimeEnvironment.getApplication(), "map-nofix");
+		CommonUtils.clearCacheFu(RuntimeEnvironment.getApplication());
+		controller = Robolectric.buildActivity(LocoMapBrowserV2.class, new Intent(RuntimeEnvironment.getApplication(),
+				LocoMapBrowserV2.class).putExtra("APPTOKEN", appToken)).setup();
+		map = controller.get();
+		assertNull(map.currentGeoPoint);
+
+		// with no where, the web API answers with places anywhere
+		pick(PLACES);
+		waitFor(() -> map.mSnPoiMetaList.size() > 0);
+		assertNull(new GenericActionsHelper(map, map, appToken, null).buildPoiFromCurrentLoc());
 	}
 
 	@Test

@@ -109,6 +109,21 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void backFromMapClosesLoginScreen() throws Exception {
+		AppToken appToken = TestSupport.signUp(activity, "login-back");
+		ActivityController<LocoMapBrowserV2> map = Robolectric.buildActivity(LocoMapBrowserV2.class,
+				new Intent(activity, LocoMapBrowserV2.class).putExtra("APPTOKEN", appToken)).setup();
+		map.get().onBackPressed();
+		Intent result = shadowOf(map.get()).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(map.get()).getResultCode());
+		assertEquals("MAINACTIVITY", result.getAction());
+		map.pause().stop().destroy();
+
+		activity.onActivityResult(40, Activity.RESULT_OK, result);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void menuOpensWebPagesAndStore() {
 		activity.onOptionsItemSelected(new RoboMenuItem(10));
 		assertEquals("http://www.app.example/about", shadowOf(activity).getNextStartedActivity().getDataString());

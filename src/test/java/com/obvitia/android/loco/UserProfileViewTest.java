@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.obvitia.android.loco.common.CommonUtils;
+import com.obvitia.android.loco.common.TimelineAdapter;
+import com.obvitia.android.loco.common.TimelineEntry;
 import com.obvitia.android.loco.common.helpers.LocoApiInteractionHelper;
 import com.obvitia.android.loco.common.listeners.GenericDialogListener;
 import com.obvitia.android.loco.common.listeners.GenericRequestListener;
@@ -88,5 +90,15 @@ public class UserProfileViewTest {
 		UserProfileView again = open(appToken);
 		assertEquals("NO interactions yet..!", stats(again));
 		assertTrue(again.appUser == cached || "cached name".equals(again.appUser.username));
+	}
+
+	@Test
+	public void recycledRowShowsTheNextEntrysAvatar() {
+		TimelineAdapter adapter = new TimelineAdapter(activity, activity, R.layout.dialog_userprofile_row, java.util.Arrays.asList(
+				new TimelineEntry("a", "", "no picture", "", ""),
+				new TimelineEntry("b", "", "a picture", "", "http://127.0.0.1:8787/images/p1_88.png")));
+		android.view.View row = adapter.getView(0, null, null);
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.avatar).getVisibility());
+		assertEquals(android.view.View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.avatar).getVisibility());
 	}
 }

@@ -53,6 +53,7 @@ public class FacebookCommHelperTest {
 		assertEquals("zoe", friends.get(1).getName());
 
 		assertEquals(0, helper.parseFacebookUser("not json").size());
+		assertEquals(0, helper.parseFacebookUser("{\"data\":[]}").size());
 		assertTrue(!helper.startSingleSignOn());
 	}
 

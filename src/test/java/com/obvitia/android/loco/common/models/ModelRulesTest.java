@@ -19,6 +19,7 @@ public class ModelRulesTest {
 		assertEquals(255, berlin.getDistanceMeters(new MyGeoPoint("52.52", "13.40876")), 2);
 		assertEquals("52.52,13.405", berlin.getLatLng());
 		assertTrue(new MyGeoPoint("0", "13.4").isEmptyLatLng());
+		assertTrue(new MyGeoPoint("0.0", "0.0").isDefaultPoint());
 		try {
 			new MyGeoPoint("91", "0");
 			throw new AssertionError("a latitude over 90 is refused");
@@ -64,6 +65,10 @@ public class ModelRulesTest {
 		location.setLocation(52.5, 13.4);
 		assertFalse(location.isNewLocation(52.50, 13.4));
 		assertTrue(location.isNewLocation(52.6, 13.4));
+		BaseMeta.GeoSpan span = new BaseMeta.GeoSpan();
+		span.setLocation(52.5, 13.4);
+		span.setLocation(52.6, 13.4);
+		assertEquals("52.6,13.4", span.getLatLng());
 		assertEquals(BaseMeta.SN.foursquare, BaseMeta.containsSN("foursquare_token"));
 		assertEquals(null, BaseMeta.getInteractionType("dance"));
 	}

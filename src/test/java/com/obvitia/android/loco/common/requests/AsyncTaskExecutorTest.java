@@ -57,4 +57,30 @@ public class AsyncTaskExecutorTest {
 		assertEquals(503, error[0].code);
 		assertTrue(error[0].errorDetail.startsWith("Exception : "));
 	}
+
+	@Test
+	public void facebookRequestThatCannotConnectReportsError() throws Exception {
+		final String[] error = new String[1];
+		FacebookAsyncTask task = new FacebookAsyncTask() {
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				// nothing listens on this port
+				webService.setWebServiceUrl("http://127.0.0.1:1");
+			}
+		};
+		task.setAction(AppContext.TASKACTION.FACEBOOK_GETUSERME);
+		task.setTaskContext(RuntimeEnvironment.getApplication());
+		task.setReqListener(new GenericRequestListener() {
+			@Override
+			public void onError(String errorMsg) {
+				error[0] = errorMsg;
+			}
+		});
+		Bundle params = new Bundle();
+		params.putString("access_token", "any");
+		task.execute(params);
+		waitFor(() -> error[0] != null);
+		assertTrue(error[0], error[0].contains("Connect"));
+	}
 }
