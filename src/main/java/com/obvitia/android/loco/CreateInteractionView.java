@@ -282,7 +282,7 @@ public class CreateInteractionView extends Dialog {
 
 		inputFilter_whatwhyhow = new InputFilter() { 
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) { 
-				int maxlength = 30;
+				int maxlength = AppContext.MAXLIMIT_USERINPUT_WHATWHYHOW;
 				// This bounds the field's length after the insert, so the 31st character typed is
 				// rejected, and so is a paste that would pass 30.
 				if(dest.length() - (dend - dstart) + (end - start) > maxlength)
@@ -315,7 +315,7 @@ public class CreateInteractionView extends Dialog {
 		// spaces, '-' and '.' are allowed.
 		inputFilter_locoName = new InputFilter() { 
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) { 
-				int maxlength = 20;
+				int maxlength = AppContext.MAXLIMIT_USERINPUT_LOCONAME;
 				if(dest.length() - (dend - dstart) + (end - start) > maxlength)
 					return "";  // reject the whole string if too big
 
@@ -629,7 +629,7 @@ public class CreateInteractionView extends Dialog {
 
 			// The why text is optional, but if given it needs at least 3 characters after
 			// trimming. "  ab " counts as 2 and is rejected.
-			if(!TextUtils.isEmpty(customTagWhy) && customTagWhy.length()<3){
+			if(!TextUtils.isEmpty(customTagWhy) && customTagWhy.length()<AppContext.MINLIMIT_USERINPUT_WHATWHYHOW){
 				NotifierHelper.displayToast(mContext, 
 						mContext.getString(R.string.toast_error_createuser_shortTags), 
 						NotifierHelper.TOAST.LENGTH_SHORT, 
@@ -637,7 +637,7 @@ public class CreateInteractionView extends Dialog {
 			}
 			else{
 				if(!TextUtils.isEmpty(customname)){
-					if(customname.length()<3){
+					if(customname.length()<AppContext.MINLIMIT_USERINPUT_LOCONAME){
 						NotifierHelper.displayToast(mContext, 
 								mContext.getString(R.string.toast_error_createuser_shortLocoName), 
 								NotifierHelper.TOAST.LENGTH_SHORT, 

@@ -41,6 +41,7 @@ import com.obvitia.android.loco.common.models.InteractionList;
 import com.obvitia.android.loco.common.models.ResponseMeta;
 import com.obvitia.android.loco.common.models.SnPoiMeta;
 import com.obvitia.android.loco.common.models.SnPoiMetaList;
+import com.obvitia.android.loco.common.quickaction.QuickAction;
 
 /**
  * Map screen that shows either social POIs (SnPoiMeta) or interactions as markers on a Google Map.
@@ -319,7 +320,7 @@ extends LocoMapBrowserV2Sub
 			
 			
 			this.dropdownList.show(v);// show on top of button
-			this.dropdownList.setAnimStyle(2);
+			this.dropdownList.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
 			
 		}
 	}
@@ -336,7 +337,7 @@ extends LocoMapBrowserV2Sub
 		params.putString("DISPLAYPOI_CALLER", "MAP");
 		
 		((MainApplication) mContext.getApplicationContext()).displayUserProfileView(
-				mContext, mActivity, 84, params,
+				mContext, mActivity, AppContext.DIALOG_USERPROFILE, params,
 				new GenericDialogListener(){
 			@Override
 	        public void onComplete(Bundle values) {
@@ -386,7 +387,7 @@ extends LocoMapBrowserV2Sub
 				params.putString("DISPLAYPOI_CALLER", "MAP");
 			
 			((MainApplication) mContext.getApplicationContext()).displayPhotoBrowsingView(
-					mContext, mActivity, 82, params,
+					mContext, mActivity, AppContext.DIALOG_PHOTOBROWSING_MULTI, params,
 					new GenericDialogListener(){
 
 				@Override
@@ -427,7 +428,7 @@ extends LocoMapBrowserV2Sub
 			}
 			
 			PickPoiDialog mPickPoiDialog = new PickPoiDialog(mContext, mActivity, 
-					50, dataBundle,
+					AppContext.DIALOG_ACTION_PICKPOI, dataBundle,
 					new GenericDialogListener(){
 				
 				@Override
@@ -1450,7 +1451,7 @@ extends LocoMapBrowserV2Sub
 				
 				//photos
 				((MainApplication) mContext.getApplicationContext()).displayPhotoBrowsingView(
-						mContext, mActivity, 83, params,
+						mContext, mActivity, AppContext.DIALOG_PHOTOBROWSING_SINGLE, params,
 						new GenericDialogListener(){
 	
 					@Override
@@ -1479,7 +1480,7 @@ extends LocoMapBrowserV2Sub
 				//checkin and (add) photo!!
 				
 				((MainApplication) mContext.getApplicationContext()).displayCreateInteractionView(
-						mContext, mActivity, 80, params,
+						mContext, mActivity, AppContext.DIALOG_POIDISPLAY, params,
 						new GenericDialogListener(){
 	
 					@Override

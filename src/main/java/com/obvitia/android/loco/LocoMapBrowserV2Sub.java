@@ -244,14 +244,14 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 		
 		// These ids must match the cases in onOptionsItemSelected. Order 1 puts change-user and
 		// rate after FAQ and About, which use order 0.
-		menu.add(1, 11, 1,
+		menu.add(1, AppContext.MENU_CHANGEUSER, 1,
 				R.string.menu_changeuser).setIcon(
 				R.drawable.generic_icon_changeuser_small);
-		menu.add(1, 12, 1,
+		menu.add(1, AppContext.MENU_RATEAPP, 1,
 				R.string.menu_rateapp).setIcon(marketIcon);
-		menu.add(0, 14, 0,
+		menu.add(0, AppContext.MENU_FAQ, 0,
 				R.string.menu_faq).setIcon(R.drawable.generic_icon_faq_small);
-		menu.add(0, 10, 0,
+		menu.add(0, AppContext.MENU_ABOUT, 0,
 				R.string.menu_about).setIcon(
 				R.drawable.generic_icon_information_small);
 
@@ -261,21 +261,21 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 10:
+		case AppContext.MENU_ABOUT:
 			CommonUtils.showAboutPage(mContext);
 			break;
-		case 11:
+		case AppContext.MENU_CHANGEUSER:
 			// Logout is offered only when a user id is stored in the token.
 			if(appToken != null && !TextUtils.isEmpty(appToken.userid))
 				askUserBeforeLogout_Facebook();
 			break;
-		case 12:
+		case AppContext.MENU_RATEAPP:
 			CommonUtils.go2AppStore(mContext);
 			break;
-		case 13:
+		case AppContext.MENU_TC:
 			CommonUtils.showTCPage(mContext);
 			break;
-		case 14:
+		case AppContext.MENU_FAQ:
 			CommonUtils.showFAQPage(mContext);
 			break;
 		default:
@@ -373,7 +373,7 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 	}
 	
 	public void prepareDropdownAction() {
-		dropdownList = new QuickAction(mContext, 3);
+		dropdownList = new QuickAction(mContext, QuickAction.ANIM_GROW_FROM_CENTER);
 
 		// add action items into QuickAction
 		actionItem = new ActionItem(
@@ -719,9 +719,9 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 				R.string.appmain_filter_poialert_maintxt,
 				currentGeoPoint.mSnPoiMetaList.getPoi(0).getPoiName());
 
-		poiAlertAction = new QuickAction(mContext, 2);
+		poiAlertAction = new QuickAction(mContext, QuickAction.ANIM_GROW_FROM_RIGHT);
 
-		poiAlertActionItem = new ActionItem(30, // actionId
+		poiAlertActionItem = new ActionItem(AppContext.APPMAIN_ACTION_POIALERT,
 				mainTxt, getResources()
 						.getDrawable(R.drawable.placeholder_discovery_social));
 
@@ -732,7 +732,7 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 		poiAlertAction.addActionItem(poiAlertActionItem);
 
 		poiAlertAction
-				.setAnimStyle(1);
+				.setAnimStyle(QuickAction.ANIM_GROW_FROM_LEFT);
 
 		// set on item click listener for quickAction widget
 		poiAlertAction

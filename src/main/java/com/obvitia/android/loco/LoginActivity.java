@@ -213,7 +213,7 @@ public class LoginActivity extends LoginActivitySub {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 40) {
+		if (requestCode == AppContext.INTENT_ACTIONID_MAINACTIVITY) {
 			// A result intent that is null or has no extras becomes an empty Bundle so the
 			// containsKey checks below cannot throw; missing flags default to false.
 			Bundle extras = data!=null && data.getExtras()!=null ? data.getExtras() : new Bundle();
@@ -376,7 +376,7 @@ public class LoginActivity extends LoginActivitySub {
 			// started once per sign-in.
 			mainActivityIntent = new Intent(mContext, LocoMapBrowserV2.class);
 			mainActivityIntent.putExtra("APPTOKEN", appToken);
-			this.startActivityForResult(mainActivityIntent, 40);
+			this.startActivityForResult(mainActivityIntent, AppContext.INTENT_ACTIONID_MAINACTIVITY);
 		}
 	}
 	

@@ -117,17 +117,17 @@ public class LoginActivitySub extends Activity {
     		marketIcon = R.drawable.generic_icon_androidmarket_small;
     	}
     	
-		// Item ids 10, 12, 13 and 14 must match the cases in onOptionsItemSelected.
-		menu.add(1, 13, 1, R.string.menu_tc)
+		// These item ids must match the cases in onOptionsItemSelected.
+		menu.add(1, AppContext.MENU_TC, 1, R.string.menu_tc)
 			.setIcon(R.drawable.generic_icon_tc_small);
 		
-		menu.add(1, 12, 1, R.string.menu_rateapp)
+		menu.add(1, AppContext.MENU_RATEAPP, 1, R.string.menu_rateapp)
 			.setIcon(marketIcon);
 		
-		menu.add(Menu.NONE, 14, Menu.NONE, R.string.menu_faq)
+		menu.add(Menu.NONE, AppContext.MENU_FAQ, Menu.NONE, R.string.menu_faq)
 			.setIcon(R.drawable.generic_icon_faq_small);
 		
-		menu.add(Menu.NONE, 10, Menu.NONE, R.string.menu_about)
+		menu.add(Menu.NONE, AppContext.MENU_ABOUT, Menu.NONE, R.string.menu_about)
 			.setIcon(R.drawable.generic_icon_information_small);
 		
 		
@@ -142,16 +142,16 @@ public class LoginActivitySub extends Activity {
         boolean returnVal = true;
         
         switch (item.getItemId()) {
-            case 12:
+            case AppContext.MENU_RATEAPP:
             	CommonUtils.go2AppStore(mContext);
             	break;
-            case 10:
+            case AppContext.MENU_ABOUT:
             	CommonUtils.showAboutPage(mContext);
             	break;
-            case 14:
+            case AppContext.MENU_FAQ:
             	CommonUtils.showFAQPage(mContext);
             	break;
-            case 13:
+            case AppContext.MENU_TC:
             	CommonUtils.showTCPage(mContext);
             	break;
             default:

@@ -304,7 +304,7 @@ public class MainApplication extends ApplicationObviTia {
         GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_CURRENTVERSIONNAME", currVersion, this);
         GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_RELEASENOTES_DISPLAYPOPUP", true, this);
         
-        trackEvent(1);
+        trackEvent(AppContext.GOOGLE_TRACKER_EVENT_APP_NEWVERSION);
         trackPageView("NEW_VERSION:ANDROID_" + currVersion);
       }
       
@@ -554,7 +554,7 @@ public class MainApplication extends ApplicationObviTia {
         if (AppContext.isDebugMode()) {
           Log.d(TAG, "diff in secs: " + diff);
         }
-        if ( diff >= 900L ) {
+        if ( diff >= AppContext.RANDOMPOI_INTERVAL ) {
           should = true;
         }
       } else {

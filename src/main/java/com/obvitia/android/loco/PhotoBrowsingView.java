@@ -357,7 +357,7 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
         // length. Pasting 21 characters is rejected, while typing them one at a time passes.
         // Allowed characters are letters, digits, space characters, '-' and '.': "Cafe-1.0" is
         // kept, and "Cafe!" is dropped entirely.
-        if (source.length() <= 20) {
+        if (source.length() <= AppContext.MAXLIMIT_USERINPUT_LOCONAME) {
           for (int i = start; i < end; i++) {
             if (!Character.isLetterOrDigit(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i)) && source.charAt(i)!='-' && source.charAt(i)!='.') {
               return "";

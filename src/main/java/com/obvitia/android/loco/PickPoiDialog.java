@@ -170,8 +170,8 @@ public class PickPoiDialog extends AlertDialog.Builder {
 		String actionItemDateTxt = "";
 		String imgUrl;
 		AppContext.FILTER FILTER;
-		// Only action 50 adds rows. For any other action, the list and rowDataIds stay empty.
-		if (this.action==50){
+		// Only the pick-POI action adds rows. For any other action, the list and rowDataIds stay empty.
+		if (this.action==AppContext.DIALOG_ACTION_PICKPOI){
 			  setTitle(mContext.getString(R.string.dialog_pickpoi_title));
 			  setIcon(R.drawable.mapbrowser_itemloc_small);			
 			
@@ -275,8 +275,8 @@ public class PickPoiDialog extends AlertDialog.Builder {
 							imgUrl = iPoi.getPoiImageUrl(true); 
 							if ( TextUtils.isEmpty(imgUrl) ){
 								// This has the same meaning as the fallback for SnPoiMeta rows,
-								// but with a different number.
-								imgUrl = "2130837689";
+								// but with another placeholder.
+								imgUrl = ""+placeholder_explore_friends;
 							}
 							
 							//	DISTANCE	
@@ -384,7 +384,7 @@ public class PickPoiDialog extends AlertDialog.Builder {
 	    		
 	    		// A null avatar URL falls back to a digit string, which PoiTimelineEntry turns
 	    		// into avatarImageId.
-	    		imgUrl = rd.getAvatarImageUrl()==null? "2130837683" : rd.getAvatarImageUrl().toString();
+	    		imgUrl = rd.getAvatarImageUrl()==null? ""+R.drawable.placeholder : rd.getAvatarImageUrl().toString();
 				PoiTimelineEntry entry = new PoiTimelineEntry(
 						rd.getMainText()
 						,rd.getSubText()

@@ -79,7 +79,7 @@ public class FacebookCommHelper {
 
 	public boolean startSingleSignOn() {
 		boolean didSucceed = true;
-		int activityCode = 8844;
+		int activityCode = AppContext.FACEBOOK_SSO_ACTIVITY_CODE;
 		String applicationId = "YOUR_FB_APP_ID";
 		String[] permissions = AppContext.FB_PERMISSIONS;
 		

@@ -148,7 +148,7 @@ public class PopOverActionsHelper{
 		        		ViewGroup rootView = (ViewGroup) mActivity.findViewById(rootViewId);
 			        	if(AppContext.POPOVER_ACTION.APPLOGIN == popOverAction ||
 			        			AppContext.POPOVER_ACTION.MAP_DROPDOWN_SUBACTIONS == popOverAction){
-							popoverView.showPopoverFromRectInViewGroup(rootView, PopoverView.getFrameForView(mActivity.findViewById(attachViewId)), 1, true);
+							popoverView.showPopoverFromRectInViewGroup(rootView, PopoverView.getFrameForView(mActivity.findViewById(attachViewId)), PopoverView.PopoverArrowDirectionUp, true);
 						
 						}else{
 							popoverView.showPopoverFromRectInViewGroup(rootView, PopoverView.getFrameForView(mActivity.findViewById(attachViewId)), 15, true);

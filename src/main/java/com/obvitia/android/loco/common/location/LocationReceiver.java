@@ -79,7 +79,7 @@ public class LocationReceiver extends BroadcastReceiver {
           if (!currentGeoPoint.equals(lastGeoPoint)) {
             // Moves shorter than 20 m are ignored. No geocoding, saving or broadcast happens for
             // them.
-            if (currentGeoPoint.getDistanceMeters(lastGeoPoint) >= 20) {
+            if (currentGeoPoint.getDistanceMeters(lastGeoPoint) >= AppContext.LOCPOLLER_DELTA_METERS) {
               isStoreNew = true;
             }
           }
