@@ -101,13 +101,13 @@ public class CreateInteractionView extends Dialog {
 		this.mListener = listener;
 		// extras must be non-null. Each key is optional: a missing caller becomes "", and missing
 		// objects become null.
-		this.mCaller = extras.containsKey("DISPLAYPOI_CALLER")?
-				extras.getString("DISPLAYPOI_CALLER"):"";
-		this.appToken = extras.containsKey("APPTOKEN") ? 
-				(AppToken) extras.getSerializable("APPTOKEN")
+		this.mCaller = extras.containsKey(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER)?
+				extras.getString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER):"";
+		this.appToken = extras.containsKey(AppContext.INTENT_EXTRA_APPTOKEN) ? 
+				(AppToken) extras.getSerializable(AppContext.INTENT_EXTRA_APPTOKEN)
 				:null;
-		this.currentGeoPoint  = extras.containsKey("CURRENT_LOC") ? 
-				(MyGeoPoint) extras.getSerializable("CURRENT_LOC")
+		this.currentGeoPoint  = extras.containsKey(AppContext.INTENT_EXTRA_CURRENTLOC) ? 
+				(MyGeoPoint) extras.getSerializable(AppContext.INTENT_EXTRA_CURRENTLOC)
 				:null;
 
 		// A missing geo point and app token are reloaded through CommonUtils. This must happen
@@ -118,12 +118,12 @@ public class CreateInteractionView extends Dialog {
 		if(appToken==null)
 			appToken = CommonUtils.checkReload_appToken(mContext);
 
-		this.selectedSnPoiMeta = extras.containsKey("POI_DATA_SINGLE") ? 
-				(SnPoiMeta) extras.getSerializable("POI_DATA_SINGLE")
+		this.selectedSnPoiMeta = extras.containsKey(AppContext.INTENT_EXTRA_POIDATA_SINGLE) ? 
+				(SnPoiMeta) extras.getSerializable(AppContext.INTENT_EXTRA_POIDATA_SINGLE)
 				:null;
 
-		this.selectedInteraction = extras.containsKey("INTERACTION_SINGLE") ? 
-				(Interaction) extras.getSerializable("INTERACTION_SINGLE")
+		this.selectedInteraction = extras.containsKey(AppContext.INTENT_EXTRA_INTERACTION_SINGLE) ? 
+				(Interaction) extras.getSerializable(AppContext.INTENT_EXTRA_INTERACTION_SINGLE)
 				:null;
 
 
@@ -734,9 +734,9 @@ public class CreateInteractionView extends Dialog {
 
 							// Only a response carrying INTERACTIONRESULT is acted on. Any other
 							// response just hides the progress UI.
-							if(_response.containsKey("INTERACTIONRESULT")){
+							if(_response.containsKey(AppContext.DATA_EXTRA_INTERACTIONRESULT)){
 								InteractionResult interactionResult = (InteractionResult) 
-										_response.getSerializable("INTERACTIONRESULT");
+										_response.getSerializable(AppContext.DATA_EXTRA_INTERACTIONRESULT);
 
 								if (AppContext.isDebugMode())
 									Log.d(TAG, "RESPONSE! interactionResult: "+interactionResult);

@@ -53,9 +53,9 @@ public class InteractionResultDialog extends AlertDialog.Builder {
 
 		// params must be non-null. Without the key the dialog still shows the title and OK button,
 		// but an empty message.
-		if (params.containsKey("INTERACTIONRESULT")) {
+		if (params.containsKey(AppContext.DATA_EXTRA_INTERACTIONRESULT)) {
 
-			InteractionResult interactionResult = (InteractionResult) params.getSerializable("INTERACTIONRESULT");
+			InteractionResult interactionResult = (InteractionResult) params.getSerializable(AppContext.DATA_EXTRA_INTERACTIONRESULT);
 			if(AppContext.isDebugMode()){Log.d(TAG, "interactionResult-> "+interactionResult);}
 
 			if (interactionResult != null) {

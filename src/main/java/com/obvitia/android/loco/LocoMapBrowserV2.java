@@ -73,7 +73,7 @@ extends LocoMapBrowserV2Sub
 		// Hands the caller an OK result with action MAINACTIVITY when this screen goes away. A
 		// logout or a map problem sets its own result later.
 		Intent mIntent = new Intent();
-		mIntent.setAction("MAINACTIVITY");
+		mIntent.setAction(AppContext.INTENT_ACTIONNAME_MAINACTIVITY);
 		setResult(Activity.RESULT_OK, mIntent);
 		
 		// init params
@@ -94,7 +94,7 @@ extends LocoMapBrowserV2Sub
 				if(AppContext.isDebugMode())Log.d(TAG, "actionType->"+this.actionType +" |actionCaller:"+this.actionCaller);
 				
 				// appToken
-				this.appToken = extras.containsKey("APPTOKEN") ? (AppToken)extras.getSerializable("APPTOKEN") : null;
+				this.appToken = extras.containsKey(AppContext.INTENT_EXTRA_APPTOKEN) ? (AppToken)extras.getSerializable(AppContext.INTENT_EXTRA_APPTOKEN) : null;
 				// A missing token, or one with an empty token string, is replaced by the stored
 				// one.
 				if(this.appToken==null || TextUtils.isEmpty(this.appToken.token)){
@@ -103,7 +103,7 @@ extends LocoMapBrowserV2Sub
 				if(AppContext.isDebugMode())Log.d(TAG, "appToken->"+this.appToken );
 				
 				// current location
-				this.currentGeoPoint = extras.containsKey("CURRENT_LOC") ? (MyGeoPoint)extras.getSerializable("CURRENT_LOC") : null;
+				this.currentGeoPoint = extras.containsKey(AppContext.INTENT_EXTRA_CURRENTLOC) ? (MyGeoPoint)extras.getSerializable(AppContext.INTENT_EXTRA_CURRENTLOC) : null;
 				// A missing location is replaced by the stored one. onResume reloads it again if
 				// it is still null.
 				if(this.currentGeoPoint==null){
@@ -113,14 +113,14 @@ extends LocoMapBrowserV2Sub
 				
 				// A single POI takes precedence over a list and is wrapped into a one-item list,
 				// so later code only deals with mSnPoiMetaList.
-				if(extras.containsKey("POI_DATA_SINGLE")){
-					this.poiData = (SnPoiMeta) extras.getSerializable("POI_DATA_SINGLE");
+				if(extras.containsKey(AppContext.INTENT_EXTRA_POIDATA_SINGLE)){
+					this.poiData = (SnPoiMeta) extras.getSerializable(AppContext.INTENT_EXTRA_POIDATA_SINGLE);
 					if(this.poiData!=null){
 						this.mSnPoiMetaList = new SnPoiMetaList();
 						this.mSnPoiMetaList.addPoi(poiData);
 					}
-				}else if(extras.containsKey("POI_DATA_MULTI")){
-					this.mSnPoiMetaList = (SnPoiMetaList) extras.getSerializable("POI_DATA_MULTI");
+				}else if(extras.containsKey(AppContext.INTENT_EXTRA_POIDATA_MULTI)){
+					this.mSnPoiMetaList = (SnPoiMetaList) extras.getSerializable(AppContext.INTENT_EXTRA_POIDATA_MULTI);
 				}
 				if(AppContext.isDebugMode())Log.d(TAG, "(fromEXTRA) mSnPoiMetaList->"+this.mSnPoiMetaList);
 				
@@ -142,7 +142,7 @@ extends LocoMapBrowserV2Sub
 		this.mLocoApiExploreHelper = new LocoApiExploreHelper(mContext, mActivity, appToken, currentGeoPoint);	
         
         IntentFilter filter = new IntentFilter();
-		filter.addAction("com.obvitia.android.loco.BCAST_CURRENTLOC");
+		filter.addAction(AppContext.BCAST_CURRENTLOC);
 		// Registered here and unregistered in onDestroy. The pair must stay balanced.
 		registerReceiver(mBroadcastReceiver, filter);
 		
@@ -187,7 +187,7 @@ extends LocoMapBrowserV2Sub
 		//sys: init important data
 		this.checkAndInit("onCreate");
 		
-		CommonUtils.trackPageView(mContext, "P_MAPBROWSER");
+		CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_MAPBROWSER);
 	}	
 
 	@Override
@@ -332,9 +332,9 @@ extends LocoMapBrowserV2Sub
 	public void displayUserProfileDialog(){
 		
 		Bundle params = new Bundle();
-		params.putSerializable("APPTOKEN", this.appToken);
-		params.putSerializable("CURRENT_LOC", this.currentGeoPoint);
-		params.putString("DISPLAYPOI_CALLER", "MAP");
+		params.putSerializable(AppContext.INTENT_EXTRA_APPTOKEN, this.appToken);
+		params.putSerializable(AppContext.INTENT_EXTRA_CURRENTLOC, this.currentGeoPoint);
+		params.putString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER, "MAP");
 		
 		((MainApplication) mContext.getApplicationContext()).displayUserProfileView(
 				mContext, mActivity, AppContext.DIALOG_USERPROFILE, params,
@@ -376,15 +376,15 @@ extends LocoMapBrowserV2Sub
 		 }else{
 			
 			 Bundle params = new Bundle();
-				params.putSerializable("APPTOKEN", this.appToken);
+				params.putSerializable(AppContext.INTENT_EXTRA_APPTOKEN, this.appToken);
 			    // Only one list is passed, POIs in preference to interactions.
 			    if(this.mSnPoiMetaList.size()>0){
-			    	params.putSerializable("POI_DATA_MULTI", this.mSnPoiMetaList);
+			    	params.putSerializable(AppContext.INTENT_EXTRA_POIDATA_MULTI, this.mSnPoiMetaList);
 			    }else if(this.mInteractionList.size()>0){
-			    	params.putSerializable("INTERACTION_MULTI", this.mInteractionList);
+			    	params.putSerializable(AppContext.INTENT_EXTRA_INTERACTION_MULTI, this.mInteractionList);
 			    }
 			    
-				params.putString("DISPLAYPOI_CALLER", "MAP");
+				params.putString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER, "MAP");
 			
 			((MainApplication) mContext.getApplicationContext()).displayPhotoBrowsingView(
 					mContext, mActivity, AppContext.DIALOG_PHOTOBROWSING_MULTI, params,
@@ -420,7 +420,7 @@ extends LocoMapBrowserV2Sub
 			}
 			
 			Bundle dataBundle = new Bundle();
-			if(this.currentGeoPoint!=null){ dataBundle.putSerializable("CURRENT_LOC", this.currentGeoPoint); }
+			if(this.currentGeoPoint!=null){ dataBundle.putSerializable(AppContext.INTENT_EXTRA_CURRENTLOC, this.currentGeoPoint); }
 			if(this.mSnPoiMetaList.size()>0){
 				dataBundle.putSerializable("snpoimetalist", this.mSnPoiMetaList);
 			}else if(this.mInteractionList.size()>0){
@@ -434,8 +434,8 @@ extends LocoMapBrowserV2Sub
 				@Override
 		        public void onComplete(Bundle extras) {
 					
-					String selectedRowDataId = (String) extras.getString("POIDATA_ID");
-					ListRowData selectedRowData = (ListRowData)extras.getSerializable("POIDATA");
+					String selectedRowDataId = (String) extras.getString(AppContext.DIALOG_EXTRA_POIDATAID);
+					ListRowData selectedRowData = (ListRowData)extras.getSerializable(AppContext.DIALOG_EXTRA_POIDATA);
 					
 					BaseLocations locations = null;
 					Interaction pickedInteraction = null;
@@ -490,7 +490,7 @@ extends LocoMapBrowserV2Sub
 			}
 			
 			Bundle dataBundle = new Bundle();
-			if(this.currentGeoPoint!=null){ dataBundle.putSerializable("CURRENT_LOC", this.currentGeoPoint); }
+			if(this.currentGeoPoint!=null){ dataBundle.putSerializable(AppContext.INTENT_EXTRA_CURRENTLOC, this.currentGeoPoint); }
 			if(this.mSnPoiMetaList.size()>0){
 				dataBundle.putSerializable("snpoimetalist", this.mSnPoiMetaList);
 			}else if(this.mInteractionList.size()>0){
@@ -503,8 +503,8 @@ extends LocoMapBrowserV2Sub
 				@Override
 		        public void onComplete(Bundle mBundle) {
 					
-					String selectedRowDataId = (String) mBundle.getString("POIDATA_ID");
-					ListRowData selectedRowData = (ListRowData)mBundle.getSerializable("POIDATA");
+					String selectedRowDataId = (String) mBundle.getString(AppContext.DIALOG_EXTRA_POIDATAID);
+					ListRowData selectedRowData = (ListRowData)mBundle.getSerializable(AppContext.DIALOG_EXTRA_POIDATA);
 					if(AppContext.isDebugMode())Log.d(TAG, "selectedRowDataId:"+selectedRowDataId+"|selectedRowData:"+selectedRowData);
 					
 					final String what = selectedRowData.getMainText();
@@ -760,7 +760,7 @@ extends LocoMapBrowserV2Sub
 			}
 			final String what_final = what_temp;
 			
-			CommonUtils.trackPageView(mContext, "P_DISCOVERY_SOCIAL");
+			CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_DISCOVERY_SOCIAL);
 			// While no location is known yet, where is left empty for every filter, and the helper
 			// falls back to the stored location.
 			this.mLocoApiDiscoveryHelper.discoverySocial(
@@ -782,9 +782,9 @@ extends LocoMapBrowserV2Sub
 					// Only a bundle holding this key updates the data. Without it the progress
 					// dialog is dismissed, but the progress bar stays visible and the map is left
 					// as it was.
-					if(response.containsKey("SNPOIMETALIST")){
+					if(response.containsKey(AppContext.DATA_EXTRA_SNPOIMETALIST)){
 						
-						SnPoiMetaList responseDataList = (SnPoiMetaList) response.getSerializable("SNPOIMETALIST");
+						SnPoiMetaList responseDataList = (SnPoiMetaList) response.getSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST);
 						NotifierHelper.displayToast(mContext, mContext.getString(R.string.toast_DISCOVERY_SOCIAL_results, ""+responseDataList.size()), 
 								TOAST.LENGTH_SHORT, TOAST.TYPE_SUCCESS);
 						
@@ -838,7 +838,7 @@ extends LocoMapBrowserV2Sub
 	
 		}else if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_discovery_events))){
 			
-			CommonUtils.trackPageView(mContext, "P_DISCOVERY_EVENTS");
+			CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_DISCOVERY_EVENTS);
 			this.mLocoApiDiscoveryHelper.discoveryEvents(
 					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what
@@ -854,9 +854,9 @@ extends LocoMapBrowserV2Sub
 					((MainApplication) mContext.getApplicationContext()).dismissProgressDialog();
 					
 
-					if(response.containsKey("SNPOIMETALIST")){
+					if(response.containsKey(AppContext.DATA_EXTRA_SNPOIMETALIST)){
 						
-						SnPoiMetaList responseDataList = (SnPoiMetaList) response.getSerializable("SNPOIMETALIST");
+						SnPoiMetaList responseDataList = (SnPoiMetaList) response.getSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST);
 						NotifierHelper.displayToast(mContext, mContext.getString(R.string.toast_DISCOVERY_EVENTS_results, ""+responseDataList.size()), 
 								TOAST.LENGTH_SHORT, TOAST.TYPE_SUCCESS);
 						
@@ -900,7 +900,7 @@ extends LocoMapBrowserV2Sub
 			
 		}else if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_discovery_photos))){
 			
-			CommonUtils.trackPageView(mContext, "P_DISCOVERY_PHOTOS");
+			CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_DISCOVERY_PHOTOS);
 			this.mLocoApiDiscoveryHelper.discoveryPhotos(
 					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what
@@ -916,9 +916,9 @@ extends LocoMapBrowserV2Sub
 					((MainApplication) mContext.getApplicationContext()).dismissProgressDialog();
 					
 
-					if(response.containsKey("SNPOIMETALIST")){
+					if(response.containsKey(AppContext.DATA_EXTRA_SNPOIMETALIST)){
 						
-						SnPoiMetaList responseDataList = (SnPoiMetaList) response.getSerializable("SNPOIMETALIST");
+						SnPoiMetaList responseDataList = (SnPoiMetaList) response.getSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST);
 						NotifierHelper.displayToast(mContext, mContext.getString(R.string.toast_DISCOVERY_PHOTOS_results, ""+responseDataList.size()), 
 								TOAST.LENGTH_SHORT, TOAST.TYPE_SUCCESS);
 						
@@ -969,7 +969,7 @@ extends LocoMapBrowserV2Sub
 	
 		}else if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_explore_friends))){
 			
-			CommonUtils.trackPageView(mContext, "P_EXPLORE_FRIENDS");
+			CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_EXPLORE_FRIENDS);
 			this.mLocoApiExploreHelper.exploreFriends(
 					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what
@@ -985,8 +985,8 @@ extends LocoMapBrowserV2Sub
 					
 					((MainApplication) mContext.getApplicationContext()).dismissProgressDialog();
 
-					if(response.containsKey("INTERACTIONLIST")){
-						InteractionList responseDataList = (InteractionList) response.getSerializable("INTERACTIONLIST");
+					if(response.containsKey(AppContext.DATA_EXTRA_INTERACTIONLIST)){
+						InteractionList responseDataList = (InteractionList) response.getSerializable(AppContext.DATA_EXTRA_INTERACTIONLIST);
 						NotifierHelper.displayToast(mContext, mContext.getString(R.string.toast_EXPLORE_FRIENDS_results, ""+responseDataList.size()), 
 								TOAST.LENGTH_SHORT, TOAST.TYPE_SUCCESS);
 						
@@ -1046,7 +1046,7 @@ extends LocoMapBrowserV2Sub
 			}
 			final String what_final = what_temp;
 			
-			CommonUtils.trackPageView(mContext, "P_EXPLORE_INTERACTIONS");
+			CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_EXPLORE_INTERACTIONS);
 			this.mLocoApiExploreHelper.exploreInteractions(
 					currentGeoPoint!=null ? currentGeoPoint.getLatLng() : ""
 					, what_final
@@ -1061,8 +1061,8 @@ extends LocoMapBrowserV2Sub
 		        public void onComplete_wBundle(Bundle response) {
 					((MainApplication) mContext.getApplicationContext()).dismissProgressDialog();
 					
-					if(response.containsKey("INTERACTIONLIST")){
-						InteractionList responseDataList = (InteractionList) response.getSerializable("INTERACTIONLIST");
+					if(response.containsKey(AppContext.DATA_EXTRA_INTERACTIONLIST)){
+						InteractionList responseDataList = (InteractionList) response.getSerializable(AppContext.DATA_EXTRA_INTERACTIONLIST);
 						NotifierHelper.displayToast(mContext, mContext.getString(R.string.toast_EXPLORE_INTERACTIONS_results, ""+responseDataList.size()), 
 								TOAST.LENGTH_SHORT, TOAST.TYPE_SUCCESS);
 						
@@ -1394,10 +1394,10 @@ extends LocoMapBrowserV2Sub
 	public void locoDisplayView(SnPoiMeta poiData){
 		
 		Bundle params = new Bundle();
-		params.putSerializable("APPTOKEN", this.appToken);
-		params.putSerializable("CURRENT_LOC", this.currentGeoPoint);
-		params.putSerializable("POI_DATA_SINGLE", poiData);
-		params.putString("DISPLAYPOI_CALLER", "MAP");
+		params.putSerializable(AppContext.INTENT_EXTRA_APPTOKEN, this.appToken);
+		params.putSerializable(AppContext.INTENT_EXTRA_CURRENTLOC, this.currentGeoPoint);
+		params.putSerializable(AppContext.INTENT_EXTRA_POIDATA_SINGLE, poiData);
+		params.putString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER, "MAP");
 	}
 	
 	@Override
@@ -1431,18 +1431,18 @@ extends LocoMapBrowserV2Sub
 			if(AppContext.isDebugMode())Log.d(TAG, "pickedSnPoiMeta: "+pickedSnPoiMeta+" | pickedInteraction:"+pickedInteraction);
 			
 			Bundle params = new Bundle();
-			params.putSerializable("APPTOKEN", this.appToken);
+			params.putSerializable(AppContext.INTENT_EXTRA_APPTOKEN, this.appToken);
 			
 		    // Only one payload is sent, the POI in preference to the interaction.
 		    if(pickedSnPoiMeta!=null){
-		    	params.putSerializable("POI_DATA_SINGLE", pickedSnPoiMeta);
+		    	params.putSerializable(AppContext.INTENT_EXTRA_POIDATA_SINGLE, pickedSnPoiMeta);
 		    	
 		    }else if(pickedInteraction!=null){
-		    	params.putSerializable("INTERACTION_SINGLE", pickedInteraction);
+		    	params.putSerializable(AppContext.INTENT_EXTRA_INTERACTION_SINGLE, pickedInteraction);
 		    	
 		    }
 
-			params.putString("DISPLAYPOI_CALLER", "MAP");
+			params.putString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER, "MAP");
 			
 			// Photos open photo browsing. A check-in interaction opens nothing. Everything else
 			// opens the create-interaction view.

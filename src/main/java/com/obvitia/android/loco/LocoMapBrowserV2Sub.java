@@ -193,7 +193,7 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 					Log.w(TAG, "App is in background -> SKIP!!!");
 					return;
 				}
-				if ("com.obvitia.android.loco.BCAST_CURRENTLOC".equals(myIntent.getAction())) {
+				if (AppContext.BCAST_CURRENTLOC.equals(myIntent.getAction())) {
 					currentGeoPoint = CommonUtils
 							.checkReload_currentGeoPoint(mContext);
 					// Only a point with coordinates is pushed to the map source, so the marker
@@ -235,9 +235,9 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if ("ANDROID".equalsIgnoreCase("AMAZON"))
+		if (AppContext.PACKAGE_APPSTORE.equalsIgnoreCase("AMAZON"))
 			marketIcon = R.drawable.generic_icon_amazonappstore_small;
-		else if ("ANDROID".equalsIgnoreCase("SAMSUNG"))
+		else if (AppContext.PACKAGE_APPSTORE.equalsIgnoreCase("SAMSUNG"))
 			marketIcon = R.drawable.generic_icon_samsungapps_small;
 		else
 			marketIcon = R.drawable.generic_icon_androidmarket_small;
@@ -355,7 +355,7 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 				// The caller tells a logout from other results by the "isLogout" extra on the
 				// "MAINACTIVITY" action.
 				Intent mIntent = new Intent();
-				mIntent.setAction("MAINACTIVITY");
+				mIntent.setAction(AppContext.INTENT_ACTIONNAME_MAINACTIVITY);
 				mIntent.putExtra("isLogout", true);
 				setResult(Activity.RESULT_OK, mIntent);
 				
@@ -543,7 +543,7 @@ public class LocoMapBrowserV2Sub extends FragmentActivity implements
 		if (mapViewV2 == null) {
 			
 			Intent mIntent = new Intent();
-			mIntent.setAction("MAINACTIVITY");
+			mIntent.setAction(AppContext.INTENT_ACTIONNAME_MAINACTIVITY);
 			mIntent.putExtra("isMapProblem", true);
 			setResult(Activity.RESULT_OK, mIntent);
 			finish();

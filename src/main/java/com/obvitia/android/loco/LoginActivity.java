@@ -67,7 +67,7 @@ public class LoginActivity extends LoginActivitySub {
 		if (extras != null) {
 			// A missing APPTOKEN extra leaves appToken null, and it is then reloaded from local
 			// storage.
-			appToken = extras.containsKey("APPTOKEN") ? ((AppToken) extras.getSerializable("APPTOKEN")) : null;
+			appToken = extras.containsKey(AppContext.INTENT_EXTRA_APPTOKEN) ? ((AppToken) extras.getSerializable(AppContext.INTENT_EXTRA_APPTOKEN)) : null;
 		}
 		
 		//reload appToken from local if not found 
@@ -78,7 +78,7 @@ public class LoginActivity extends LoginActivitySub {
 		
 		// register broadcast receiver!
     	IntentFilter filter = new IntentFilter();
-    	filter.addAction("com.obvitia.android.loco.BCAST_CURRENTLOC");
+    	filter.addAction(AppContext.BCAST_CURRENTLOC);
     	// Registered here and unregistered in onDestroy; the two calls must stay paired.
     	this.registerReceiver(mBroadcastReceiver, filter);
 		
@@ -88,7 +88,7 @@ public class LoginActivity extends LoginActivitySub {
 		//start locPollerService
         CommonUtils.startLocPoller(mContext);
         //track page view
-        CommonUtils.trackPageView(mContext, "P_APPLOGIN");
+        CommonUtils.trackPageView(mContext, AppContext.GOOGLE_TRACKER_PAGE_APPLOGIN);
 
         //extract & save screen details
         CommonUtils.extractScreenDetails(mContext);
@@ -375,7 +375,7 @@ public class LoginActivity extends LoginActivitySub {
 			// mainActivityIntent is cleared when the map comes back after a logout, so the map is
 			// started once per sign-in.
 			mainActivityIntent = new Intent(mContext, LocoMapBrowserV2.class);
-			mainActivityIntent.putExtra("APPTOKEN", appToken);
+			mainActivityIntent.putExtra(AppContext.INTENT_EXTRA_APPTOKEN, appToken);
 			this.startActivityForResult(mainActivityIntent, AppContext.INTENT_ACTIONID_MAINACTIVITY);
 		}
 	}
@@ -395,8 +395,8 @@ public class LoginActivity extends LoginActivitySub {
 				((MainApplication) mContext.getApplicationContext()).dismissProgressDialog();
 				
 				if (AppContext.isDebugMode()) Log.d(TAG, "onComplete_wBundle->"+response);
-				if (response.containsKey("APPTOKEN")) {
-					AppToken appToken_resp = (AppToken) response.getSerializable("APPTOKEN");
+				if (response.containsKey(AppContext.DATA_EXTRA_APPTOKEN)) {
+					AppToken appToken_resp = (AppToken) response.getSerializable(AppContext.DATA_EXTRA_APPTOKEN);
 					if (!TextUtils.isEmpty(appToken_resp.token)) {
 						// assigned to appToken
 						appToken.token= appToken_resp.token ;
@@ -414,7 +414,7 @@ public class LoginActivity extends LoginActivitySub {
 				
 				if (reqListener!=null) {
 					Bundle respBundle = new Bundle();
-					respBundle.putSerializable("APPTOKEN", appToken);
+					respBundle.putSerializable(AppContext.DATA_EXTRA_APPTOKEN, appToken);
 					reqListener.onComplete_wBundle(respBundle);	
 				}
 				

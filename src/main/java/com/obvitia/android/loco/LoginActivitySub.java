@@ -88,7 +88,7 @@ public class LoginActivitySub extends Activity {
 			//******************
 			//BCAST_CURRENTLOC
 			//******************
-			if ( "com.obvitia.android.loco.BCAST_CURRENTLOC".equals( myIntent.getAction() ) ) {
+			if ( AppContext.BCAST_CURRENTLOC.equals( myIntent.getAction() ) ) {
 				// The location is read from local storage, not from the broadcast extras, and a
 				// null result is ignored.
 				currentGeoPoint = CommonUtils.checkReload_currentGeoPoint(mContext);
@@ -109,9 +109,9 @@ public class LoginActivitySub extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	
-    	if ("ANDROID".equalsIgnoreCase("AMAZON")) {
+    	if (AppContext.PACKAGE_APPSTORE.equalsIgnoreCase("AMAZON")) {
     		marketIcon = R.drawable.generic_icon_amazonappstore_small;
-    	} else if ("ANDROID".equalsIgnoreCase("SAMSUNG")) {
+    	} else if (AppContext.PACKAGE_APPSTORE.equalsIgnoreCase("SAMSUNG")) {
     		marketIcon = R.drawable.generic_icon_samsungapps_small;
     	} else {
     		marketIcon = R.drawable.generic_icon_androidmarket_small;

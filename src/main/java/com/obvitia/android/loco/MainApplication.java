@@ -67,7 +67,7 @@ public class MainApplication extends ApplicationObviTia {
    * Folder name handed to the base class in onCreate before the object and image caches are
    * fetched.
    */
-  private static final String mainCacheDirName_AppCache = ".LOCO8_appCache";
+  private static final String mainCacheDirName_AppCache = AppContext.APP_CACHEDIR;
   private static String TAG = MainApplication.class.getSimpleName(); 
   
   public AlertDialog interactionResultDialog;
@@ -260,7 +260,7 @@ public class MainApplication extends ApplicationObviTia {
     // Caches are cleared and the app is marked inactive in shared prefs before the tracker is
     // flushed and closed.
     clearCacheFu();
-    GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "ISAPPACTIVE", false, this);
+    GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.SETTINGS_ISAPPACTIVE, false, this);
     
     dispatchGoogleTracker();
     stopGoogleTracker();
@@ -291,7 +291,7 @@ public class MainApplication extends ApplicationObviTia {
     googleTracker = getGoogleTracker();
     
     try{
-      String prevVersion = GenericStore.getCustomString("APP_CURRENTVERSIONNAME", this);
+      String prevVersion = GenericStore.getCustomString(AppContext.APP_CURRENTVERSIONNAME, this);
       // A missing stored version is treated as "", so a first install counts as a new version.
       if(TextUtils.isEmpty(prevVersion)){
         prevVersion = "";
@@ -301,8 +301,8 @@ public class MainApplication extends ApplicationObviTia {
       // Runs once per version change (case is ignored). It stores the new name and raises the
       // release-notes popup flag.
       if(TextUtils.isEmpty(prevVersion) || (!prevVersion.equalsIgnoreCase(currVersion))){
-        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_CURRENTVERSIONNAME", currVersion, this);
-        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_RELEASENOTES_DISPLAYPOPUP", true, this);
+        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_CURRENTVERSIONNAME, currVersion, this);
+        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_RELEASENOTES_DISPLAYPOPUP, true, this);
         
         trackEvent(AppContext.GOOGLE_TRACKER_EVENT_APP_NEWVERSION);
         trackPageView("NEW_VERSION:ANDROID_" + currVersion);
@@ -330,7 +330,7 @@ public class MainApplication extends ApplicationObviTia {
       String productVersion = "ANDROID_" + getString(R.string.app_name) + "_" + 
           DiagnosticSupport.getApplicationVersionString(this);
       mGaInstance = GoogleAnalytics.getInstance(this);
-      googleTracker = mGaInstance.getTracker("UA-XXXXXXXX-X");
+      googleTracker = mGaInstance.getTracker(AppContext.GOOGLE_ANALYTICS_CODE);
       googleTracker.setAppVersion(productVersion);
       googleTracker.setAppName(getString(R.string.app_name));
       mGaInstance.setDefaultTracker(googleTracker);
@@ -614,12 +614,12 @@ public class MainApplication extends ApplicationObviTia {
       //Only extract from device for the first time
       if(!GenericStore.isCustomKeyExist(
           GenericStore.TYPE.SHAREDPREF, 
-          "APP_SCREENDENSITY",
+          AppContext.APP_SCREENDENSITY,
           this)){
-        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_SCREENSIZE_WIDTH", DisplaySupport.getScreenSizeW(this), this);
-        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_SCREENSIZE_HEIGHT", DisplaySupport.getScreenSizeH(this), this);
-        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_SCREENSIZE_TYPE", DisplaySupport.getScreenSizeType(this), this);
-        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, "APP_SCREENDENSITY", DisplaySupport.getScreenDensity(this), this);
+        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENSIZE_WIDTH, DisplaySupport.getScreenSizeW(this), this);
+        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENSIZE_HEIGHT, DisplaySupport.getScreenSizeH(this), this);
+        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENSIZE_TYPE, DisplaySupport.getScreenSizeType(this), this);
+        GenericStore.setCustomData(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENDENSITY, DisplaySupport.getScreenDensity(this), this);
       }
      
     }catch(Exception ex){
@@ -653,10 +653,10 @@ public class MainApplication extends ApplicationObviTia {
         new Intent(this, LocationPoller.class);
     
     mIntent
-        .putExtra("com.obvitia.android.loco.common.location.EXTRA_INTENT",
+        .putExtra(LocationPoller.EXTRA_INTENT,
                   new Intent(this, LocationReceiver.class));
     mIntent
-        .putExtra("com.obvitia.android.loco.common.location.EXTRA_PROVIDER",
+        .putExtra(LocationPoller.EXTRA_PROVIDER,
                   LocationManager.GPS_PROVIDER);
     
     // Built the same way for stop and start, with request code 0, so cancel matches the alarm that

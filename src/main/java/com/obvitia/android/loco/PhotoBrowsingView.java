@@ -176,10 +176,10 @@ mActivity = activity;
 mListener = listener;
     
     // values from caller
-mCaller   = params.containsKey("DISPLAYPOI_CALLER") ? params.getString("DISPLAYPOI_CALLER") : "";
+mCaller   = params.containsKey(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER) ? params.getString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER) : "";
 // params from caller
-appToken  = params.containsKey("APPTOKEN") ? (AppToken)params.getSerializable("APPTOKEN") : null;
-currentGeoPoint     = params.containsKey("CURRENT_LOC") ? (MyGeoPoint)params.getSerializable("CURRENT_LOC") : null;
+appToken  = params.containsKey(AppContext.INTENT_EXTRA_APPTOKEN) ? (AppToken)params.getSerializable(AppContext.INTENT_EXTRA_APPTOKEN) : null;
+currentGeoPoint     = params.containsKey(AppContext.INTENT_EXTRA_CURRENTLOC) ? (MyGeoPoint)params.getSerializable(AppContext.INTENT_EXTRA_CURRENTLOC) : null;
     
     // The store fallback runs before the API helper is built, so the helper gets the best token
     // and location available.
@@ -194,11 +194,11 @@ appToken  = CommonUtils.checkReload_appToken(mContext);
     
 // Either a single item or a list can be given. A null list on both sides is what later selects
 // single-image mode.
-selectedSnPoiMeta   = params.containsKey("POI_DATA_SINGLE") ? (SnPoiMeta)params.getSerializable("POI_DATA_SINGLE") : null;
-snPoiMetaList = params.containsKey("POI_DATA_MULTI")  ? (SnPoiMetaList)params.getSerializable("POI_DATA_MULTI") : null;
+selectedSnPoiMeta   = params.containsKey(AppContext.INTENT_EXTRA_POIDATA_SINGLE) ? (SnPoiMeta)params.getSerializable(AppContext.INTENT_EXTRA_POIDATA_SINGLE) : null;
+snPoiMetaList = params.containsKey(AppContext.INTENT_EXTRA_POIDATA_MULTI)  ? (SnPoiMetaList)params.getSerializable(AppContext.INTENT_EXTRA_POIDATA_MULTI) : null;
     
-selectedInteraction = params.containsKey("INTERACTION_SINGLE") ? (Interaction)params.getSerializable("INTERACTION_SINGLE") : null;
-interactionList   = params.containsKey("INTERACTION_MULTI")  ? (InteractionList)params.getSerializable("INTERACTION_MULTI") : null;
+selectedInteraction = params.containsKey(AppContext.INTENT_EXTRA_INTERACTION_SINGLE) ? (Interaction)params.getSerializable(AppContext.INTENT_EXTRA_INTERACTION_SINGLE) : null;
+interactionList   = params.containsKey(AppContext.INTENT_EXTRA_INTERACTION_MULTI)  ? (InteractionList)params.getSerializable(AppContext.INTENT_EXTRA_INTERACTION_MULTI) : null;
     
     if (AppContext.isDebugMode()) Log.d(TAG, "appToken->"+(appToken != null ? "[present]" : "null"));
     if (AppContext.isDebugMode()) Log.d(TAG, "currentGeoPoint->"+currentGeoPoint);
@@ -644,14 +644,14 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
     
     
     // find out the screen size type from shared pref
-    if (!GenericStore.isCustomKeyExist(GenericStore.TYPE.SHAREDPREF, "APP_SCREENSIZE_TYPE", mContext)) {
+    if (!GenericStore.isCustomKeyExist(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENSIZE_TYPE, mContext)) {
       // CommonUtils.extractScreenDetails is called only when the size type key is absent from
       // shared prefs.
       CommonUtils.extractScreenDetails(mContext);
     }
     
-    screenSizeType  = GenericStore.getCustomString("APP_SCREENSIZE_TYPE", mContext);
-    screenDensity   = GenericStore.getCustomInt("APP_SCREENDENSITY", mContext);
+    screenSizeType  = GenericStore.getCustomString(AppContext.APP_SCREENSIZE_TYPE, mContext);
+    screenDensity   = GenericStore.getCustomInt(AppContext.APP_SCREENDENSITY, mContext);
     
     if (AppContext.isDebugMode()) Log.d(TAG, "SCREEN -> screenSizeType:"+this.screenSizeType+"|screenDensity:"+this.screenDensity);
     
@@ -932,8 +932,8 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
                 
                 // On success the result view is opened and the stored app user is removed, and
                 // then a success toast follows.
-                if (response.containsKey("INTERACTIONRESULT")) {
-                  InteractionResult interactionResult = (InteractionResult)response.getSerializable("INTERACTIONRESULT");
+                if (response.containsKey(AppContext.DATA_EXTRA_INTERACTIONRESULT)) {
+                  InteractionResult interactionResult = (InteractionResult)response.getSerializable(AppContext.DATA_EXTRA_INTERACTIONRESULT);
                   if (AppContext.isDebugMode()) Log.d(TAG, "RESPONSE! interactionResult: "+interactionResult);
                   
                   // launch result view

@@ -87,7 +87,7 @@ public class PickPoiDialog extends AlertDialog.Builder {
 
 		// If the caller passes no location, CommonUtils supplies one. If that is also null, rows
 		// simply get no distance text.
-		currentGeoPoint = (MyGeoPoint) (dataBundle.containsKey("CURRENT_LOC")? dataBundle.getSerializable("CURRENT_LOC"):null);    	
+		currentGeoPoint = (MyGeoPoint) (dataBundle.containsKey(AppContext.INTENT_EXTRA_CURRENTLOC)? dataBundle.getSerializable(AppContext.INTENT_EXTRA_CURRENTLOC):null);    	
 		
 		if (currentGeoPoint==null){
 			currentGeoPoint = CommonUtils.checkReload_currentGeoPoint(mContext);
@@ -149,8 +149,8 @@ public class PickPoiDialog extends AlertDialog.Builder {
 	//----------------------------------------------------------
 	private void didPickCategory(String categoryId){
 		Bundle values = new Bundle();
-		values.putString("POIDATA_ID", categoryId);
-		values.putSerializable("POIDATA", selectedRowData);
+		values.putString(AppContext.DIALOG_EXTRA_POIDATAID, categoryId);
+		values.putSerializable(AppContext.DIALOG_EXTRA_POIDATA, selectedRowData);
 		mListener.onComplete(values);
 	}
 	

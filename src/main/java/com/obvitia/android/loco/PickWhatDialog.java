@@ -123,8 +123,8 @@ public class PickWhatDialog extends AlertDialog.Builder {
      */
     private void didPickItem(String pickedId){
         Bundle values = new Bundle();
-        values.putString("POIDATA_ID", pickedId);
-        values.putSerializable("POIDATA", selectedRowData);
+        values.putString(AppContext.DIALOG_EXTRA_POIDATAID, pickedId);
+        values.putSerializable(AppContext.DIALOG_EXTRA_POIDATA, selectedRowData);
         mListener.onComplete(values);
     }
     

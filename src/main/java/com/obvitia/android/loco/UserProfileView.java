@@ -95,9 +95,9 @@ public class UserProfileView extends Dialog{
         mActivity = activity;
         mListener = listener;
         
-        mCaller = params.containsKey("DISPLAYPOI_CALLER") ? params.getString("DISPLAYPOI_CALLER") : "";
-        appToken = params.containsKey("APPTOKEN") ? (AppToken) params.getSerializable("APPTOKEN") : null;
-        currentGeoPoint = params.containsKey("CURRENT_LOC") ? (MyGeoPoint) params.getSerializable("CURRENT_LOC") : null;
+        mCaller = params.containsKey(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER) ? params.getString(AppContext.INTENT_EXTRA_DISPLAYPOI_CALLER) : "";
+        appToken = params.containsKey(AppContext.INTENT_EXTRA_APPTOKEN) ? (AppToken) params.getSerializable(AppContext.INTENT_EXTRA_APPTOKEN) : null;
+        currentGeoPoint = params.containsKey(AppContext.INTENT_EXTRA_CURRENTLOC) ? (MyGeoPoint) params.getSerializable(AppContext.INTENT_EXTRA_CURRENTLOC) : null;
         if (currentGeoPoint==null) {
             currentGeoPoint = CommonUtils.checkReload_currentGeoPoint(mContext);
         }
@@ -332,8 +332,8 @@ public class UserProfileView extends Dialog{
                 
                 if (AppContext.isDebugMode()) Log.d(TAG, "response -> "+response);
                 
-                if(response.containsKey("APPUSER")){
-                    appUser = (AppUser) response.getSerializable("APPUSER");
+                if(response.containsKey(AppContext.DATA_EXTRA_APPUSER)){
+                    appUser = (AppUser) response.getSerializable(AppContext.DATA_EXTRA_APPUSER);
                     
                     if (AppContext.isDebugMode())  Log.d(TAG, "RESPONSE! appUser: "+appUser);
                     if (appUser!=null && !TextUtils.isEmpty(appUser.userid)) {

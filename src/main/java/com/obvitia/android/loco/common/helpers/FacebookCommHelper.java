@@ -222,7 +222,7 @@ public class FacebookCommHelper {
 		Bundle params = new Bundle();
 		// Requires appToken to be non-null. Call checkInitStuff() or use the three-argument
 		// constructor first.
-		params.putString("access_token",  appToken.getSnTokenItem(BaseMeta.SN.facebook , BaseMeta.Suffix._token));
+		params.putString(AppContext.PARAMS_FBTOKEN,  appToken.getSnTokenItem(BaseMeta.SN.facebook , BaseMeta.Suffix._token));
 		params.putString("method", "auth.expireSession");
 		params.putString("format", "json");
 		params.putString("sdk", "android");
@@ -250,7 +250,7 @@ public class FacebookCommHelper {
 					@Override
 					public void run() {
 						Bundle respData = new Bundle();
-						respData.putString("SUCCESS","OK");
+						respData.putString(AppContext.DATA_EXTRA_SUCCESS,"OK");
 						if(reqListener!=null) {
 							reqListener.onComplete_wBundle(respData);
 						}
@@ -381,7 +381,7 @@ public class FacebookCommHelper {
 		final String fbTokenFinal = fbToken;
 		final String fbTokenExpiresIn = fbToken_expiresIn;
 		Bundle params = new Bundle();
-		params.putString("access_token", fbToken);
+		params.putString(AppContext.PARAMS_FBTOKEN, fbToken);
 		// The explicit field list is sent only for login. Otherwise the server's default field set
 		// is returned.
 		if(forAuth) {
@@ -421,7 +421,7 @@ public class FacebookCommHelper {
 				if(AppContext.isDebugMode()) Log.d(TAG, "fbUserMe->"+fbUserMe);
 
 				Bundle responseParams = new Bundle();
-				responseParams.putSerializable("FBUSER", fbUserMe);
+				responseParams.putSerializable(AppContext.DATA_EXTRA_FBUSER, fbUserMe);
 				responseListener.onComplete_wBundle(responseParams);
 			}
 			@Override
@@ -449,7 +449,7 @@ public class FacebookCommHelper {
 		mFacebookAsyncTask.setAction(AppContext.TASKACTION.FACEBOOK_FRIENDSLIST);
 		mFacebookAsyncTask.setTaskContext(mContext);
 		Bundle params = new Bundle();
-		params.putString("access_token", fbToken_requiredParam);
+		params.putString(AppContext.PARAMS_FBTOKEN, fbToken_requiredParam);
 		mFacebookAsyncTask.setReqListener(new GenericRequestListener() {
 			@Override
 			public void onBegin() {
@@ -487,7 +487,7 @@ public class FacebookCommHelper {
 				if(existingResponseParams!=null) {
 					responseParams.putAll(existingResponseParams);
 				}
-				responseParams.putSerializable("FBUSERLIST", mFacebookUserList);
+				responseParams.putSerializable(AppContext.DATA_EXTRA_FBUSERLIST, mFacebookUserList);
 				// pass to calling activity
 				responseListener.onComplete_wBundle(responseParams);
 			}

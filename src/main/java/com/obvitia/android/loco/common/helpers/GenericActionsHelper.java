@@ -156,7 +156,7 @@ public class GenericActionsHelper {
 		Bundle params = new Bundle();
 		if(currentGeoPoint!=null){
 			// Sent as "lat,lng", e.g. "52.52,13.40".
-			params.putString("latlng", currentGeoPoint.getLatitude()+","+currentGeoPoint.getLongitude()) ;
+			params.putString(AppContext.PARAMS_LATLNG, currentGeoPoint.getLatitude()+","+currentGeoPoint.getLongitude()) ;
 		}
 		params.putString("sensor", "true");
 		
@@ -207,8 +207,8 @@ public class GenericActionsHelper {
 						// Both keys are set only when an address was found, so an empty bundle
 						// means no address.
 						if(!TextUtils.isEmpty(currentAdd)){
-							resultParams.putSerializable("CURRENTADD", currentAdd);
-							resultParams.putSerializable("CURRENTLOC", currentGeoPoint);
+							resultParams.putSerializable(AppContext.DATA_EXTRA_CURRENTADD, currentAdd);
+							resultParams.putSerializable(AppContext.DATA_EXTRA_CURRENTLOC, currentGeoPoint);
 						}
 						responseListener.onComplete_wBundle(resultParams);
 					}else{

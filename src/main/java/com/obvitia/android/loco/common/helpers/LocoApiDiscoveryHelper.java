@@ -101,7 +101,7 @@ public class LocoApiDiscoveryHelper {
 			}
 		}
 		// The server receives the limit as a string, e.g. "24" when none is given.
-		reqParams.putString(AppContext.API_PARAM_LIMIT, TextUtils.isEmpty(limit)?"24":limit);		
+		reqParams.putString(AppContext.API_PARAM_LIMIT, TextUtils.isEmpty(limit)?AppContext.RECORDLIMIT_DISCOVERY_SOCIAL:limit);		
 		
 		
 		AsyncTaskExecutor mAsyncTaskExecutor = new AsyncTaskExecutor(mContext, AppContext.API_ACTION.DISCOVERY_SOCIAL);
@@ -135,7 +135,7 @@ public class LocoApiDiscoveryHelper {
 						}
 
 						Bundle respBundle = new Bundle();
-						respBundle.putSerializable("SNPOIMETALIST", snPoiMetaList);
+						respBundle.putSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST, snPoiMetaList);
 						reqListener.onComplete_wBundle(respBundle);
 					}else{
 						reqListener.onError_wMeta(mResponseModel.meta);
@@ -185,7 +185,7 @@ public class LocoApiDiscoveryHelper {
 			}
 		}
 		// The limit is fixed at 24 here, unlike discoverySocial.
-		reqParams.putString(AppContext.API_PARAM_LIMIT, "24");		
+		reqParams.putString(AppContext.API_PARAM_LIMIT, AppContext.RECORDLIMIT_DISCOVERY_EVENTS);		
 		
 		
 		AsyncTaskExecutor mAsyncTaskExecutor = new AsyncTaskExecutor(mContext, AppContext.API_ACTION.DISCOVERY_EVENTS);
@@ -213,7 +213,7 @@ public class LocoApiDiscoveryHelper {
 
 
 							Bundle respBundle = new Bundle();
-							respBundle.putSerializable("SNPOIMETALIST", snPoiMetaList);
+							respBundle.putSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST, snPoiMetaList);
 							reqListener.onComplete_wBundle(respBundle);
 						}catch(Exception parsingEx){
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());						
@@ -265,7 +265,7 @@ public class LocoApiDiscoveryHelper {
 				reqParams.putString(AppContext.API_PARAM_WHERE, currentGeoPoint.getLatLng());
 			}
 		}
-		reqParams.putString(AppContext.API_PARAM_LIMIT, "40");		
+		reqParams.putString(AppContext.API_PARAM_LIMIT, AppContext.RECORDLIMIT_DISCOVERY_PHOTOS);		
 
 		
 		AsyncTaskExecutor mAsyncTaskExecutor = new AsyncTaskExecutor(mContext, AppContext.API_ACTION.DISCOVERY_PHOTOS);
@@ -312,7 +312,7 @@ public class LocoApiDiscoveryHelper {
 
 
 							Bundle respBundle = new Bundle();
-							respBundle.putSerializable("SNPOIMETALIST", snPoiMetaList);
+							respBundle.putSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST, snPoiMetaList);
 							reqListener.onComplete_wBundle(respBundle);
 						}catch(Exception parsingEx){
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());						

@@ -110,7 +110,7 @@ public class LocoApiExploreHelper {
 			reqParams.putString(AppContext.API_PARAM_WHERE, currentGeoPoint.getLatLng());
 		}
 		//* add limit param for returned friend's locos
-		reqParams.putString(AppContext.API_PARAM_LIMIT, "24");
+		reqParams.putString(AppContext.API_PARAM_LIMIT, AppContext.RECORDLIMIT_EXPLORE_FRIENDS);
 		/*** ----- ***/
 		AsyncTaskExecutor mAsyncTaskExecutor = new AsyncTaskExecutor(mContext, AppContext.API_ACTION.EXPLORE_FRIENDS);
 		// Every callback here is forwarded to reqListener, so it must not be null.
@@ -152,7 +152,7 @@ public class LocoApiExploreHelper {
 						//*** --- BUILD RESPONSE
 						Bundle respBundle = new Bundle();
 						// The caller reads the list back by this exact key.
-						respBundle.putSerializable("INTERACTIONLIST", interactionList);
+						respBundle.putSerializable(AppContext.DATA_EXTRA_INTERACTIONLIST, interactionList);
 						//*** --- Callback
 						reqListener.onComplete_wBundle(respBundle);
 
@@ -206,7 +206,7 @@ public class LocoApiExploreHelper {
 			reqParams.putString(AppContext.API_PARAM_WHERE, currentGeoPoint.getLatLng());
 		}
 		//* add limit param for returned Interactions
-		reqParams.putString(AppContext.API_PARAM_LIMIT, "24");
+		reqParams.putString(AppContext.API_PARAM_LIMIT, AppContext.RECORDLIMIT_EXPLORE_INTERACTIONS);
 		/*** ----- ***/
 		AsyncTaskExecutor mAsyncTaskExecutor = new AsyncTaskExecutor(mContext, AppContext.API_ACTION.EXPLORE_INTERACTIONS);
 		mAsyncTaskExecutor.setReqListener(new GenericRequestListener() {
@@ -239,7 +239,7 @@ public class LocoApiExploreHelper {
 						}//* ============ [END] Parsing =========== */
 						//*** --- BUILD RESPONSE
 						Bundle respBundle = new Bundle();
-						respBundle.putSerializable("INTERACTIONLIST", interactionList);
+						respBundle.putSerializable(AppContext.DATA_EXTRA_INTERACTIONLIST, interactionList);
 						//*** --- Callback
 						reqListener.onComplete_wBundle(respBundle);
 

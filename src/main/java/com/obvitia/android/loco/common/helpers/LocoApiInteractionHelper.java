@@ -142,7 +142,7 @@ public class LocoApiInteractionHelper {
 
  						//*** --- BUILD RESPONSE
  						Bundle respBundle = new Bundle();
- 						respBundle.putSerializable("INTERACTIONRESULT", interactionResult);
+ 						respBundle.putSerializable(AppContext.DATA_EXTRA_INTERACTIONRESULT, interactionResult);
  						//*** --- Callback
  						reqListener.onComplete_wBundle(respBundle);
 
@@ -191,7 +191,7 @@ public class LocoApiInteractionHelper {
  		if (!TextUtils.isEmpty(what) && BaseMeta.getInteractionType(what)!=null) {
  			reqParams.putString(AppContext.API_PARAM_WHAT, what);
  		}
- 		reqParams.putString(AppContext.API_PARAM_LIMIT, "24");
+ 		reqParams.putString(AppContext.API_PARAM_LIMIT, AppContext.RECORDLIMIT_INTERACTION_HISTORY);
  		/*** ----- ***/
  		AppContext.API_ACTION action = TextUtils.isEmpty(metaid)
  				? AppContext.API_ACTION.INTERACTION_HISTORY_PER_USER
@@ -229,7 +229,7 @@ public class LocoApiInteractionHelper {
  						//*** --- BUILD RESPONSE
  						Bundle respBundle = new Bundle();
  						// Callers read the list by this key, the same one the explore helper uses.
- 						respBundle.putSerializable("INTERACTIONLIST", interactionList);
+ 						respBundle.putSerializable(AppContext.DATA_EXTRA_INTERACTIONLIST, interactionList);
  						//*** --- Callback
  						reqListener.onComplete_wBundle(respBundle);
 

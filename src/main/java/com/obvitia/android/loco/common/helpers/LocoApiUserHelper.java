@@ -96,7 +96,7 @@ public class LocoApiUserHelper {
 		}
 		reqJson.addProperty("access_token", appToken.getSnTokenItem(BaseMeta.SN.facebook, BaseMeta.Suffix._token));
 		reqJson.addProperty("privacy", BaseMeta.getPrivacy("").name());
-		reqJson.addProperty("appstore", "ANDROID");
+		reqJson.addProperty("appstore", AppContext.PACKAGE_APPSTORE);
 		
 		//json to request object
 		if(AppContext.isDebugMode()){
@@ -146,7 +146,7 @@ public class LocoApiUserHelper {
 							AppToken appToken = gson.fromJson(jsonData, AppToken.class);
 							
 							Bundle respBundle = new Bundle();
-							respBundle.putSerializable("APPTOKEN", appToken);
+							respBundle.putSerializable(AppContext.DATA_EXTRA_APPTOKEN, appToken);
 							reqListener.onComplete_wBundle(respBundle);
 						}catch (Exception parsingEx) {
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());
@@ -223,7 +223,7 @@ public class LocoApiUserHelper {
 							AppToken appToken = gson.fromJson(jsonData, AppToken.class);
 							
 							Bundle respBundle = new Bundle();
-							respBundle.putSerializable("APPTOKEN", appToken);
+							respBundle.putSerializable(AppContext.DATA_EXTRA_APPTOKEN, appToken);
 							reqListener.onComplete_wBundle(respBundle);
 						}catch (Exception parsingEx) {
 							Log.w(TAG, "parsingEx : "+parsingEx.toString());
@@ -260,7 +260,7 @@ public class LocoApiUserHelper {
 			reqParams.putString(AppContext.API_PARAM_WHAT, what);
 		}
 		// Results are always limited to 4.
-		reqParams.putString(AppContext.API_PARAM_LIMIT, "4");
+		reqParams.putString(AppContext.API_PARAM_LIMIT, AppContext.RECORDLIMIT_APPUSER_INTERACTION_HISTORY);
 		
 		AppContext.API_ACTION apiActionType = AppContext.API_ACTION.APPUSER;
 		
@@ -293,7 +293,7 @@ public class LocoApiUserHelper {
 						}
 
 						Bundle respBundle = new Bundle();
-						respBundle.putSerializable("APPUSER", appUser);
+						respBundle.putSerializable(AppContext.DATA_EXTRA_APPUSER, appUser);
 						reqListener.onComplete_wBundle(respBundle);
 					}else{
 						//error

@@ -113,11 +113,11 @@ public class PopOverActionsHelper{
 			//view size
 		    int sizeX = 320;
 		    int sizeY = 480;
-	    	if(GenericStore.isCustomKeyExist(GenericStore.TYPE.SHAREDPREF, "APP_SCREENSIZE_WIDTH", mContext)){
-    			sizeX = GenericStore.getCustomInt("APP_SCREENSIZE_WIDTH", mContext);
+	    	if(GenericStore.isCustomKeyExist(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENSIZE_WIDTH, mContext)){
+    			sizeX = GenericStore.getCustomInt(AppContext.APP_SCREENSIZE_WIDTH, mContext);
     		}
-	    	if(GenericStore.isCustomKeyExist(GenericStore.TYPE.SHAREDPREF, "APP_SCREENSIZE_HEIGHT", mContext)){
-    			sizeY = GenericStore.getCustomInt("APP_SCREENSIZE_HEIGHT", mContext);
+	    	if(GenericStore.isCustomKeyExist(GenericStore.TYPE.SHAREDPREF, AppContext.APP_SCREENSIZE_HEIGHT, mContext)){
+    			sizeY = GenericStore.getCustomInt(AppContext.APP_SCREENSIZE_HEIGHT, mContext);
     		}
 		    
             // Portrait keeps two thirds of the width and one third of the height: 320x480 gives

@@ -134,8 +134,8 @@ public class LocationReceiver extends BroadcastReceiver {
       public void onComplete_wBundle(Bundle returnBundle) {
         // The field was reset to "" in onReceive. A missing key therefore leads to the placeholder
         // below.
-        if (returnBundle.containsKey("CURRENTADD")){
-          currentAddress = returnBundle.getString("CURRENTADD");
+        if (returnBundle.containsKey(AppContext.DATA_EXTRA_CURRENTADD)){
+          currentAddress = returnBundle.getString(AppContext.DATA_EXTRA_CURRENTADD);
         }
 
         if (TextUtils.isEmpty(currentAddress)){
@@ -192,8 +192,8 @@ public class LocationReceiver extends BroadcastReceiver {
 
       @Override
       public void onComplete_wBundle(Bundle returnBundle) {
-        if (returnBundle.containsKey("SNPOIMETALIST")){
-          SnPoiMetaList responseDataList = (SnPoiMetaList) returnBundle.getSerializable("SNPOIMETALIST");
+        if (returnBundle.containsKey(AppContext.DATA_EXTRA_SNPOIMETALIST)){
+          SnPoiMetaList responseDataList = (SnPoiMetaList) returnBundle.getSerializable(AppContext.DATA_EXTRA_SNPOIMETALIST);
           // For an empty result nothing is stored and the load time is not updated, so the next
           // qualifying fix tries again.
           if (responseDataList.size()>0){
@@ -235,8 +235,8 @@ public class LocationReceiver extends BroadcastReceiver {
 
     try { 
       Intent intent = new Intent();
-      intent.setAction("com.obvitia.android.loco.BCAST_CURRENTLOC");
-      intent.putExtra("action", "CURRENTLOC");
+      intent.setAction(AppContext.BCAST_CURRENTLOC);
+      intent.putExtra("action", AppContext.CURRENTLOC);
       context.sendBroadcast(intent);
     } catch (Exception ex) {
       Log.w(TAG, ex.toString());

@@ -3,6 +3,7 @@ package com.obvitia.android.loco.common.models;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
+import com.obvitia.android.loco.common.AppContext;
 import com.obvitia.android.loco.common.location.MyGeoPoint;
 
 import java.io.Serializable;
@@ -109,9 +110,9 @@ public class BaseLocations implements Serializable{
 	
 	public Map<String, Object> toMap(){
 		Map<String, Object> data = new HashMap<String, Object>();
-		data.put("lat", lat);
-		data.put("lng", lng);
-		data.put("latlng", getLatLng());
+		data.put(AppContext.PARAMS_LAT, lat);
+		data.put(AppContext.PARAMS_LNG, lng);
+		data.put(AppContext.PARAMS_LATLNG, getLatLng());
 		return data;
 	}
 

@@ -27,9 +27,9 @@ public class FacebookOAuthDialog extends Dialog {
 	
 	private static final String TAG = "FacebookOAuthDialog";
 
-	public static final String SIGNIN_URI = "https://m.facebook.com";
+	public static final String SIGNIN_URI = AppContext.FB_APP_REDIRECT_SIGNIN;
 	
-	public static final String OAUTHCALLBACK_URI = "fbconnect://success";
+	public static final String OAUTHCALLBACK_URI = AppContext.FB_APP_CALLBACK_OAUTHCALLBACK;
 	public static final String CANCEL_URI = "fbconnect://cancel";
 	static final String DISPLAY_STRING = "touch";
 

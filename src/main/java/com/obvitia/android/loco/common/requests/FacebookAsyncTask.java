@@ -65,10 +65,10 @@ public class FacebookAsyncTask
 			webService.setWebServiceUrl(taskContext.getString(R.string.facebook_graph_base_url));
 			
 			if (AppContext.TASKACTION.FACEBOOK_GETUSERME==action) {
-				target = "/me";
+				target = AppContext.API_FACEBOOK_ME;
 				pDialogId=AppContext.PROGRESS_DIALOG.FACEBOOK_GETUSERME;
 			} else if (AppContext.TASKACTION.FACEBOOK_FRIENDSLIST==action) {
-				target = "/me/friends";
+				target = AppContext.API_FACEBOOK_FRIENDSLIST;
 				pDialogId=AppContext.PROGRESS_DIALOG.FACEBOOK_FRIENDSLIST;
 			} 
 		}

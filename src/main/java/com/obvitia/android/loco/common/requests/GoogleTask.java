@@ -66,7 +66,7 @@ public class GoogleTask extends AsyncTaskEx<Bundle , Void, Void> {
 
 		// Only reverse geocoding sets a target. Other actions request the host root.
 		if (AppContext.TASKACTION.GOOGLE_REVERSEGEOCODER==action) {
-			target = "/maps/api/geocode/json";
+			target = AppContext.API_GOOGLE_REVERSEGEOCODER;
 			pDialogId = -1;
 		} 
 				

@@ -90,12 +90,12 @@ public class LocalActionsTask extends AsyncTaskEx<Bundle , Void, Void> {
         		
         	} else if (AppContext.TASKACTION.LOCO_LOCALGEOCODER==action) {
         		// The point is read from the CURRENTLOC key of the first task parameter.
-        		MyGeoPoint currentloc = (MyGeoPoint) paramsBundle.getSerializable("CURRENTLOC");
+        		MyGeoPoint currentloc = (MyGeoPoint) paramsBundle.getSerializable(AppContext.DATA_EXTRA_CURRENTLOC);
         		String geoAdd = GenericActionsHelper.geocoding_fromAndroid(taskContext, currentloc);
         		// CURRENTADD is added only for a non-empty address. The listener is called either
         		// way, so receivers must handle the key being absent.
         		if (!TextUtils.isEmpty(geoAdd)) {
-	        		resultParams.putString("CURRENTADD", geoAdd);
+	        		resultParams.putString(AppContext.DATA_EXTRA_CURRENTADD, geoAdd);
         		}
         		mReqListener.onComplete_wBundle(resultParams);
         	} 
