@@ -266,7 +266,6 @@ public class CreateInteractionView extends Dialog {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				String vtag = ""+v.getTag();
 				// Enter on key down hides the keyboard and consumes the event, so no newline is
 				// inserted. All other keys pass through.
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) &&

@@ -152,13 +152,13 @@ extends LocoMapBrowserV2Sub
         // The receiver for the current-location broadcast is already registered at this point.
         CommonUtils.startLocPoller(mContext);
 		
-        lay_search_actions = (View)findViewById(R.id.lay_search_actions);
+        lay_search_actions = findViewById(R.id.lay_search_actions);
         input_search = (AutoCompleteTextView)findViewById(R.id.input_search);
         // The search input stays hidden until it is opened, and it is hidden again when a search
         // is submitted.
         lay_search_actions.setVisibility(View.GONE);
 		
-        lay_header_data_actions = (View)findViewById(R.id.lay_header_data_actions);
+        lay_header_data_actions = findViewById(R.id.lay_header_data_actions);
         lay_header_data_actions.setVisibility(View.GONE);
 		
         
@@ -276,7 +276,7 @@ extends LocoMapBrowserV2Sub
 	public void onClick_actionButton(View v){
 		// Concatenating with "" turns a null tag into the text "null", so the comparisons below
 		// never see null. Tags are matched against string resources ignoring case.
-		String buttonTag = (String) (""+v.getTag());
+		String buttonTag = ""+v.getTag();
 		
 		if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_home_8))){
 
@@ -434,7 +434,7 @@ extends LocoMapBrowserV2Sub
 				@Override
 		        public void onComplete(Bundle extras) {
 					
-					String selectedRowDataId = (String) extras.getString(AppContext.DIALOG_EXTRA_POIDATAID);
+					String selectedRowDataId = extras.getString(AppContext.DIALOG_EXTRA_POIDATAID);
 					ListRowData selectedRowData = (ListRowData)extras.getSerializable(AppContext.DIALOG_EXTRA_POIDATA);
 					
 					BaseLocations locations = null;
@@ -503,7 +503,7 @@ extends LocoMapBrowserV2Sub
 				@Override
 		        public void onComplete(Bundle mBundle) {
 					
-					String selectedRowDataId = (String) mBundle.getString(AppContext.DIALOG_EXTRA_POIDATAID);
+					String selectedRowDataId = mBundle.getString(AppContext.DIALOG_EXTRA_POIDATAID);
 					ListRowData selectedRowData = (ListRowData)mBundle.getSerializable(AppContext.DIALOG_EXTRA_POIDATA);
 					if(AppContext.isDebugMode())Log.d(TAG, "selectedRowDataId:"+selectedRowDataId+"|selectedRowData:"+selectedRowData);
 					
@@ -563,7 +563,7 @@ extends LocoMapBrowserV2Sub
 	 */
 	
 	public void onClick_mapModeButton(View v){
-		String buttonTag = (String) (""+v.getTag());
+		String buttonTag = ""+v.getTag();
 		
 		// The button's tag holds the current mode. Image and tag are flipped together, so the next
 		// click reverses the change.
@@ -588,7 +588,7 @@ extends LocoMapBrowserV2Sub
 	}
 	
 	public void onClick_mapZoomButton(View v){
-		String buttonTag = (String) (""+v.getTag());
+		String buttonTag = ""+v.getTag();
 		
 		if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_zoom_in))){
 			
@@ -602,7 +602,7 @@ extends LocoMapBrowserV2Sub
 	}
 
 	public void onClick_searchButton(View v){
-		String buttonTag = (String) (""+v.getTag());
+		String buttonTag = ""+v.getTag();
 		
 		if(buttonTag.equalsIgnoreCase(getString(R.string.mapbrowser_buttontag_search))){
 			
@@ -1150,7 +1150,7 @@ extends LocoMapBrowserV2Sub
 				mainTxt = poiData.getPoiName();
 				// Placeholder snippet, replaced by the distance text whenever that is non-empty.
 				subTxt = "...address";
-				MyOverlayItem overlayItem = new com.obvitia.android.loco.common.MyOverlayItem(point, mainTxt, subTxt);
+				MyOverlayItem overlayItem = new MyOverlayItem(point, mainTxt, subTxt);
 				overlayItem.setId( poiData.oid );
 				overlayItem.mSnPoiMeta = poiData;
 				
@@ -1240,7 +1240,7 @@ extends LocoMapBrowserV2Sub
 				// replaced below only when the three-argument call returns non-empty text.
 				subTxt = interactionData.getDistanceText(currentGeoPoint, mContext);
 				
-				MyOverlayItem overlayItem = new com.obvitia.android.loco.common.MyOverlayItem(point, mainTxt, subTxt);
+				MyOverlayItem overlayItem = new MyOverlayItem(point, mainTxt, subTxt);
 						
 				overlayItem.setId( interactionData.oid );
 				overlayItem.mInteraction = interactionData;

@@ -45,7 +45,7 @@ public class LoginActivitySub extends Activity {
 	public MyGeoPoint currentGeoPoint, lastUsedGeoPoint;
 	
 	public boolean singleSignOnStarted = false;
-	public android.content.Intent mainActivityIntent = null;
+	public Intent mainActivityIntent = null;
 	
 	// UI components
 	public View lay_userConnect, lay_userProfile ;

@@ -218,7 +218,7 @@ public class MainApplication extends ApplicationObviTia {
       return null;
     }
 
-    Context c = (Context)ref.get();
+    Context c = ref.get();
 
     if (c == null) {
       contextObjects.remove(className);

@@ -288,7 +288,7 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
    * */
   protected void ensureActionBar () {
     // Header Bar
-    lay_header              = (View)this.findViewById(R.id.lay_header);
+    lay_header              = this.findViewById(R.id.lay_header);
     lay_header.setVisibility(View.GONE);
     
     button_progressbar  = (ProgressBar)this.findViewById(R.id.button_progressbar);
@@ -336,7 +336,6 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean handled = false;
-        String tag = ""+v.getTag();
         
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
           CommonUtils.hideSoftKeyboard(mContext, v);
@@ -378,7 +377,7 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
   
   protected void ensureUiInfoPart () {
     
-    lay_fotodetails           = (View)this.findViewById(R.id.lay_fotodetails);
+    lay_fotodetails           = this.findViewById(R.id.lay_fotodetails);
     tv_poiName                = (TextView)this.findViewById(R.id.tv_poiName);
     
     tv_poiDistance            = (TextView)this.findViewById(R.id.tv_poiDistance);
@@ -822,7 +821,7 @@ mLocoApiInteractionHelper = new LocoApiInteractionHelper(mContext, mActivity, ap
   // ACTIONPARTSLAYOUT
   protected void ensureUiTagLocoPart () {
     
-    lay_tagloco_actions         = (View)this.findViewById(R.id.lay_tagloco_actions);
+    lay_tagloco_actions         = this.findViewById(R.id.lay_tagloco_actions);
     
     ratingBar_HotOrNot          = (RatingBar)this.findViewById(R.id.ratingBar_HotOrNot);
     button_right_HotOrNot       = (Button)this.findViewById(R.id.button_right_HotOrNot);

@@ -154,7 +154,7 @@ public class UserProfileView extends Dialog{
     }
 
     protected void ensureActionBar() {
-        lay_header = (View) findViewById(R.id.lay_header);
+        lay_header = findViewById(R.id.lay_header);
         button_progressbar = (ProgressBar) findViewById(R.id.button_progressbar);
         button_actionview_back = (ImageButton) findViewById(R.id.button_actionview_back);
         

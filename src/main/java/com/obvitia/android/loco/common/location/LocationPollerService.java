@@ -41,7 +41,7 @@ public class LocationPollerService extends Service {
 
   public static void requestLocation(Context context, Intent intent) {
     String provider = intent.getStringExtra(LocationPoller.EXTRA_PROVIDER);
-    Intent toBroadcast = (Intent) intent.getParcelableExtra(LocationPoller.EXTRA_INTENT);
+    Intent toBroadcast = intent.getParcelableExtra(LocationPoller.EXTRA_INTENT);
     if (provider == null || toBroadcast == null) {
       throw new IllegalArgumentException("the poll intent needs EXTRA_PROVIDER and EXTRA_INTENT");
     }
