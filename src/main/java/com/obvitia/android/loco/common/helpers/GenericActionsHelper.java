@@ -182,8 +182,7 @@ public class GenericActionsHelper {
 						// A response without "results" leaves the array empty, so no address is
 						// found.
 						if(jsonResp.has("results")){
-							JsonArray jResultsArr = jsonResp.getAsJsonArray("results");
-							jsonArray = jResultsArr;
+							jsonArray = jsonResp.getAsJsonArray("results");
 						}
 
 						// The first result with a non-empty formatted_address wins and is also

@@ -186,8 +186,8 @@ public class MyGeoPoint implements Serializable {
    */
   public Location createLocation_fromThis() {
     Location location = new Location("customLocation");
-    location.setLatitude((double) this.getLatitude_asDouble());
-    location.setLongitude((double) this.getLongitude_asDouble());
+    location.setLatitude(this.getLatitude_asDouble());
+    location.setLongitude(this.getLongitude_asDouble());
     // The accuracy is always fixed at 100 m, whatever precision the point has.
     location.setAccuracy(100f);
     return location;
@@ -306,11 +306,9 @@ public class MyGeoPoint implements Serializable {
   // great-circle distance in meters between two lat/lng pairs
   public static long getDistanceMeters(double mLat, double mLng, double xLat, double xLng){
     final double radi_earth = 6378100;
-    Double latitude=mLat;
-    Double longitude=mLng;
-    final double l1 = Math.toRadians(latitude);
+    final double l1 = Math.toRadians(mLat);
     final double l2 = Math.toRadians(xLat);
-    final double g1 = Math.toRadians(longitude);
+    final double g1 = Math.toRadians(mLng);
     final double g2 = Math.toRadians(xLng);
     double dist = Math.acos(Math.sin(l1)*Math.sin(l2)+Math.cos(l1)*Math.cos(l2)*Math.cos(g1-g2));
     if (dist < 0) {
